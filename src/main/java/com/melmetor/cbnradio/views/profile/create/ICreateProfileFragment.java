@@ -1,0 +1,16 @@
+package com.melmetor.cbnradio.views.profile.create;
+
+import com.melmetor.cbnradio.interfaces.IBaseView;
+import com.melmetor.cbnradio.models.RegisteredUser;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks for the create-profile controllers. coutryFetched may get an empty list.
+ */
+interface ICreateProfileFragment extends IBaseView {
+
+    void userRegistered(RegisteredUser registeredUser);
+
+    void coutryFetched(ArrayList<ProfileCountry> countryList);
+}
