@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.appboy.Appboy;
 import com.melmetor.cbnradio.R;
@@ -33,6 +34,13 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
     private LoaderDialogFragment mLoaderDialogFragment;
     private FirebaseAnalytics mFirebaseAnalytics;
     Context ctx;
+
+    /**
+     * The host activity, or null while the fragment is not attached.
+     */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Override
     public void onError(String exceptionTitle) {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -63,6 +64,13 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
      * has to come through newInstance arguments.
      */
     public MoreFragment(){}
+
+    /**
+     * The host activity, or null while the sheet is not attached.
+     */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     @Override
     public void onAttach(Context context) {

@@ -382,7 +382,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     private File createImageFile() throws IOException {
         // Create an image file name
         String imageFileName = "cbn_sb_user_" + PreferenceManager.getInstance(getLifecycleActivity()).getUserName();
-        File storageDir = new File(Environment.getExternalStorageDirectory() + "cbnsbprofile");
+        File storageDir = new File(Environment.getExternalStorageDirectory(), "cbnsbprofile");
 
         if (!storageDir.exists()) {
             storageDir.mkdirs();

@@ -26,11 +26,11 @@ import com.melmetor.cbnradio.analytics.CBNFireBaseAnalytics;
 import com.melmetor.cbnradio.analytics.EventNames;
 import com.melmetor.cbnradio.analytics.EventValues;
 import com.melmetor.cbnradio.helpers.AppController;
-import com.melmetor.cbnradio.helpers.NotificationHelper;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.helpers.Utilities;
 import com.melmetor.cbnradio.interfaces.IPlayerView;
 import com.melmetor.cbnradio.models.LoginResponseModel;
+import com.melmetor.cbnradio.services_new.PlayerNotification;
 import com.melmetor.cbnradio.views.BaseFragment;
 import com.melmetor.cbnradio.views.profile.create.CreateProfileFragment;
 import com.melmetor.cbnradio.views.profile.reset.ResetPasswordFragment;
@@ -365,7 +365,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         /**
          * Cancel the pending notification
          */
-        NotificationHelper.cancelNotification(getLifecycleActivity());
+        PlayerNotification.cancelNotification(getLifecycleActivity());
 
         Toast.makeText(getLifecycleActivity(), "You have successfully logged in to your account.", Toast.LENGTH_SHORT).show();
         // The host's loggedIn runs before setAccessToken stores the token from the same model.

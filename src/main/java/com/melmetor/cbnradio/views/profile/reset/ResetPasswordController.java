@@ -115,7 +115,7 @@ public class ResetPasswordController extends BaseController implements IResetPas
         String url = "https://secure.radio-accounts.example/a/app1/forgot_password";
         try {
             // These are sent as URL-encoded form fields. "app" is always "radio".
-            Map<String, String> rawParameters = new HashMap<>();
+            HashMap<String, String> rawParameters = new HashMap<>();
             rawParameters.put("app", "radio");
             rawParameters.put("userName", userName);
             rawParameters.put("firstName", firstName);

@@ -1,0 +1,5 @@
+package com.melmetor.cbnradio.views.profile.changepassword;
+
+interface IChangePasswordController {
+    void changePassword(String authToken, String oldPassword, String newPassword);
+}

@@ -1,0 +1,5 @@
+package com.melmetor.cbnradio.views.profile.changepassword;
+
+interface IChangePasswordFragment {
+    void passwordUpdated();
+}

@@ -1,0 +1,5 @@
+package com.melmetor.cbnradio.views.profile.reset;
+
+interface IResetPasswordFragment {
+    void resetMailSent();
+}

@@ -1,0 +1,5 @@
+package com.melmetor.cbnradio.views.stations;
+
+interface IStationsController {
+    void fetchStations(boolean isLoaderRefreshing);
+}

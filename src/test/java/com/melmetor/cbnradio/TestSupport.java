@@ -1,0 +1,72 @@
+package com.melmetor.cbnradio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melmetor.cbnradio.helpers.AppController;
+import com.melmetor.cbnradio.helpers.PreferenceManager;
+import com.melmetor.cbnradio.models.db.CBNDatabase;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.CbnServer;
+
+/**
+ * What the tests share: the stand-in server on a free port (with cbn.server pointing at it), a
+ * wait that runs the main looper, and a reset of the app's singletons, which outlive one test in
+ * Robolectric's class loader.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static CbnServer startServer(int minimumBuild) throws Exception {
+        CbnServer server = new CbnServer(0, minimumBuild, Paths.get("stubs/server"));
+        server.start();
+        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    /**
+     * Runs the main looper (Volley, Room and AsyncTask deliver there) until the condition holds.
+     */
+    public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /**
+     * Moves the main looper's clock on, for the splash timer and the gateway's 3 s hold.
+     */
+    public static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    public static void resetApp() throws Exception {
+        CBNDatabase database = (CBNDatabase) staticField(CBNDatabase.class, "INSTANCE").get(null);
+        if (database != null) {
+            database.close();
+        }
+        staticField(CBNDatabase.class, "INSTANCE").set(null, null);
+        staticField(PreferenceManager.class, "instance").set(null, null);
+        AppController.blocked = true;
+        AppController.isPassedFromGateway = false;
+        System.clearProperty(AppController.SERVER_PROPERTY);
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
