@@ -3,16 +3,22 @@ package com.melmetor.cbnradio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.melmetor.cbnradio.helpers.AppController;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.models.db.CBNDatabase;
+import com.melmetor.cbnradio.services_new.AudioPlayerService;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.CbnServer;
 
@@ -50,6 +56,17 @@ public final class TestSupport {
      */
     public static void advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * The device's part of binding: the player service that HomeActivity binds is created here.
+     */
+    public static AudioPlayerService providePlayerService() {
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, AudioPlayerService.class), service.onBind(null));
+        return service;
     }
 
     public static void resetApp() throws Exception {
