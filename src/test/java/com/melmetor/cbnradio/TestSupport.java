@@ -14,6 +14,10 @@ import com.melmetor.cbnradio.services_new.AudioPlayerService;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +37,15 @@ public final class TestSupport {
     }
 
     public static CbnServer startServer(int minimumBuild) throws Exception {
-        CbnServer server = new CbnServer(0, minimumBuild, Paths.get("stubs/server"));
+        return startServer(minimumBuild, Clock.systemUTC());
+    }
+
+    /**
+     * The clock decides the song on air: the Superbook playlist starts over every 850 s, with
+     * "This Little Light of Mine" from 0 s and an ad break from 180 s.
+     */
+    public static CbnServer startServer(int minimumBuild, Clock clock) throws Exception {
+        CbnServer server = new CbnServer(0, minimumBuild, Paths.get("stubs/server"), clock);
         server.start();
         System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         return server;
@@ -76,9 +88,40 @@ public final class TestSupport {
         }
         staticField(CBNDatabase.class, "INSTANCE").set(null, null);
         staticField(PreferenceManager.class, "instance").set(null, null);
+        staticField(AudioPlayerService.class, "playbackStateBackUp").set(null, AudioPlayerService.STATE_NONE);
         AppController.blocked = true;
         AppController.isPassedFromGateway = false;
         System.clearProperty(AppController.SERVER_PROPERTY);
+    }
+
+    /**
+     * A clock that a test sets, for the server's playlists.
+     */
+    public static final class MutableClock extends Clock {
+        private volatile long seconds;
+
+        public MutableClock(long seconds) {
+            this.seconds = seconds;
+        }
+
+        public void setSeconds(long seconds) {
+            this.seconds = seconds;
+        }
+
+        @Override
+        public ZoneId getZone() {
+            return ZoneOffset.UTC;
+        }
+
+        @Override
+        public Clock withZone(ZoneId zone) {
+            return this;
+        }
+
+        @Override
+        public Instant instant() {
+            return Instant.ofEpochSecond(seconds);
+        }
     }
 
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
