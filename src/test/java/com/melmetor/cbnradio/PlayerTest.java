@@ -62,11 +62,7 @@ public class PlayerTest {
     public void setUp() throws Exception {
         TestSupport.resetApp();
         server = TestSupport.startServer(0, clock);
-        // the device's part: the streams can be played, and the service that HomeActivity binds exists
-        for (String station : new String[]{"superbook", "worship", "news"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream(station, false)), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream(station, true)), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-        }
+        TestSupport.registerStreams(server);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         service = TestSupport.providePlayerService();
         notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -80,19 +76,11 @@ public class PlayerTest {
     }
 
     private String stream(String station, boolean backup) {
-        return "http://127.0.0.1:" + server.getPort() + "/files/tone.wav?station=" + station + (backup ? "&backup=1" : "");
+        return TestSupport.stream(server, station, backup);
     }
 
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private void tapSuperbookStation() throws InterruptedException {
-        RecyclerView list = home.findViewById(R.id.recycler_view);
-        idleUntil("the station list", () -> list.findViewHolderForAdapterPosition(1) != null);
-        RecyclerView stations = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_stations);
-        idleUntil("the Superbook station", () -> stations.findViewHolderForAdapterPosition(0) != null);
-        stations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_image).performClick();
     }
 
     private Notification player() {
@@ -108,7 +96,7 @@ public class PlayerTest {
 
     @Test
     public void aTapOnTheStationPlaysItAndShowsTheCurrentSong() throws Exception {
-        tapSuperbookStation();
+        TestSupport.tapSuperbookStation(home);
         idleUntil("the current song", () -> text(R.id.tv_player_song).equals("This Little Light of Mine"));
 
         assertEquals("Superbook Radio", text(R.id.tv_player_station));
@@ -122,7 +110,7 @@ public class PlayerTest {
 
     @Test
     public void pausePlayAndSkipFromTheBarAndTheNotification() throws Exception {
-        tapSuperbookStation();
+        TestSupport.tapSuperbookStation(home);
         idleUntil("the current song", () -> text(R.id.tv_player_song).equals("This Little Light of Mine"));
 
         home.findViewById(R.id.iv_play_pause).performClick();
@@ -156,7 +144,7 @@ public class PlayerTest {
     @Test
     public void theMoreSheetShowsTheSongAndSharesIt() throws Exception {
         AppController.blocked = false; // a parent has switched the gateway off
-        tapSuperbookStation();
+        TestSupport.tapSuperbookStation(home);
         idleUntil("the current song", () -> text(R.id.tv_player_song).equals("This Little Light of Mine"));
 
         MoreFragment sheet = openMoreSheet();
@@ -177,7 +165,7 @@ public class PlayerTest {
     public void sharingBeforeAnySongIsKnownSaysTheStationDidNotStart() throws Exception {
         AppController.blocked = false;
         clock.setSeconds(850 * 1000 + 200);
-        tapSuperbookStation();
+        TestSupport.tapSuperbookStation(home);
         idleUntil("the ad break", () -> text(R.id.tv_player_song).equals("Ad Break"));
 
         openMoreSheet().getView().findViewById(R.id.tv_share).performClick();
@@ -229,7 +217,7 @@ public class PlayerTest {
     @Test
     public void aFailingStreamMovesToTheBackupStream() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource(stream("superbook", false)), new IOException("unreachable"));
-        tapSuperbookStation();
+        TestSupport.tapSuperbookStation(home);
         idleUntil("playback", () -> service.getState() == AudioPlayerService.STATE_PLAYING);
 
         assertEquals(DataSource.toDataSource(stream("superbook", true)), shadowOf(players.get(players.size() - 1)).getDataSource());

@@ -3,9 +3,20 @@ package com.melmetor.cbnradio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.RequestQueue;
 
 import com.melmetor.cbnradio.helpers.AppController;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -19,10 +30,14 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.CbnServer;
 
@@ -81,14 +96,90 @@ public final class TestSupport {
         return service;
     }
 
+    /**
+     * The device's part of playback: each station's streams can be played.
+     */
+    public static void registerStreams(CbnServer server) {
+        for (String station : new String[]{"superbook", "worship", "news"}) {
+            for (boolean backup : new boolean[]{false, true}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream(server, station, backup)),
+                        new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+            }
+        }
+    }
+
+    public static String stream(CbnServer server, String station, boolean backup) {
+        return "http://127.0.0.1:" + server.getPort() + "/files/tone.wav?station=" + station + (backup ? "&backup=1" : "");
+    }
+
+    /**
+     * A tap on the Superbook station of the home list, once the list shows it.
+     */
+    public static void tapSuperbookStation(Activity home) throws InterruptedException {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        idleUntil("the station list", () -> list.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView stations = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_stations);
+        idleUntil("the Superbook station", () -> stations.findViewHolderForAdapterPosition(0) != null);
+        stations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_image).performClick();
+    }
+
+    /**
+     * A tap on the item with this title in the popup menu that is open.
+     */
+    public static void clickPopupMenuItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView menu = findListView(windows.get(windows.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findListView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Stops what an earlier test left running (its requests and database writes), then forgets the
+     * singletons and the database.
+     */
     public static void resetApp() throws Exception {
-        CBNDatabase database = (CBNDatabase) staticField(CBNDatabase.class, "INSTANCE").get(null);
+        if (AppController.getInstance() != null) {
+            RequestQueue queue = (RequestQueue) field(AppController.class, "mRequestQueue").get(AppController.getInstance());
+            if (queue != null) {
+                queue.cancelAll(request -> true);
+                queue.stop();
+            }
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 5_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        CBNDatabase database = (CBNDatabase) field(CBNDatabase.class, "INSTANCE").get(null);
         if (database != null) {
             database.close();
         }
-        staticField(CBNDatabase.class, "INSTANCE").set(null, null);
-        staticField(PreferenceManager.class, "instance").set(null, null);
-        staticField(AudioPlayerService.class, "playbackStateBackUp").set(null, AudioPlayerService.STATE_NONE);
+        field(CBNDatabase.class, "INSTANCE").set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("cbn-db");
+        field(PreferenceManager.class, "instance").set(null, null);
+        field(AudioPlayerService.class, "playbackStateBackUp").set(null, AudioPlayerService.STATE_NONE);
         AppController.blocked = true;
         AppController.isPassedFromGateway = false;
         System.clearProperty(AppController.SERVER_PROPERTY);
@@ -124,7 +215,7 @@ public final class TestSupport {
         }
     }
 
-    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
