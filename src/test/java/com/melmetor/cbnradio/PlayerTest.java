@@ -17,7 +17,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
@@ -96,7 +95,7 @@ public class PlayerTest {
 
     @Test
     public void aTapOnTheStationPlaysItAndShowsTheCurrentSong() throws Exception {
-        TestSupport.tapSuperbookStation(home);
+        TestSupport.tapSuperbookStation(home, server);
         idleUntil("the current song", () -> text(R.id.tv_player_song).equals("This Little Light of Mine"));
 
         assertEquals("Superbook Radio", text(R.id.tv_player_station));
@@ -110,7 +109,7 @@ public class PlayerTest {
 
     @Test
     public void pausePlayAndSkipFromTheBarAndTheNotification() throws Exception {
-        TestSupport.tapSuperbookStation(home);
+        TestSupport.tapSuperbookStation(home, server);
         idleUntil("the current song", () -> text(R.id.tv_player_song).equals("This Little Light of Mine"));
 
         home.findViewById(R.id.iv_play_pause).performClick();
@@ -144,7 +143,7 @@ public class PlayerTest {
     @Test
     public void theMoreSheetShowsTheSongAndSharesIt() throws Exception {
         AppController.blocked = false; // a parent has switched the gateway off
-        TestSupport.tapSuperbookStation(home);
+        TestSupport.tapSuperbookStation(home, server);
         idleUntil("the current song", () -> text(R.id.tv_player_song).equals("This Little Light of Mine"));
 
         MoreFragment sheet = openMoreSheet();
@@ -165,7 +164,7 @@ public class PlayerTest {
     public void sharingBeforeAnySongIsKnownSaysTheStationDidNotStart() throws Exception {
         AppController.blocked = false;
         clock.setSeconds(850 * 1000 + 200);
-        TestSupport.tapSuperbookStation(home);
+        TestSupport.tapSuperbookStation(home, server);
         idleUntil("the ad break", () -> text(R.id.tv_player_song).equals("Ad Break"));
 
         openMoreSheet().getView().findViewById(R.id.tv_share).performClick();
@@ -177,10 +176,8 @@ public class PlayerTest {
     @Test
     public void anAlarmPlaysTheSuperbookStationAndIsThenStoredOff() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        RecyclerView list = home.findViewById(R.id.recycler_view);
         // the home screen has cached the station list
-        idleUntil("the cached stations", () -> list.findViewHolderForAdapterPosition(1) != null
-                && ((RecyclerView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_stations)).getAdapter().getItemCount() == 1);
+        TestSupport.awaitSuperbookStation(home, server);
         Alarm alarm = new Gson().fromJson("{\"slNo\":4,\"hour\":7,\"minute\":0,\"repeatOn\":false,\"alarmOn\":true}", Alarm.class);
         Executors.newSingleThreadExecutor().submit(() ->
                 CBNDatabase.getDatabase(context).daoAlarmAccess().insertOnlySingleRecord(Utilities.alarmToDb(alarm))).get();
@@ -217,7 +214,7 @@ public class PlayerTest {
     @Test
     public void aFailingStreamMovesToTheBackupStream() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource(stream("superbook", false)), new IOException("unreachable"));
-        TestSupport.tapSuperbookStation(home);
+        TestSupport.tapSuperbookStation(home, server);
         idleUntil("playback", () -> service.getState() == AudioPlayerService.STATE_PLAYING);
 
         assertEquals(DataSource.toDataSource(stream("superbook", true)), shadowOf(players.get(players.size() - 1)).getDataSource());

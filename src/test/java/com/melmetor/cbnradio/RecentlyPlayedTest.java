@@ -45,7 +45,7 @@ public class RecentlyPlayedTest {
         TestSupport.registerStreams(server);
         TestSupport.providePlayerService();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestSupport.tapSuperbookStation(home);
+        TestSupport.tapSuperbookStation(home, server);
         idleUntil("the current song", () -> ((TextView) home.findViewById(R.id.tv_player_song)).length() > 0);
     }
 

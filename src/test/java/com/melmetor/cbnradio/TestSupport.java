@@ -22,6 +22,7 @@ import com.melmetor.cbnradio.helpers.AppController;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.models.db.CBNDatabase;
 import com.melmetor.cbnradio.services_new.AudioPlayerService;
+import com.melmetor.cbnradio.views.stations.StationsAdapter;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -113,14 +114,25 @@ public final class TestSupport {
     }
 
     /**
-     * A tap on the Superbook station of the home list, once the list shows it.
+     * Waits until the home list shows the Superbook station as this test's server sent it (the
+     * list first shows what the database cached); the home screen has then cached it too.
      */
-    public static void tapSuperbookStation(Activity home) throws InterruptedException {
+    public static View awaitSuperbookStation(Activity home, CbnServer server) throws InterruptedException {
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        idleUntil("the station list", () -> list.findViewHolderForAdapterPosition(1) != null);
-        RecyclerView stations = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_stations);
-        idleUntil("the Superbook station", () -> stations.findViewHolderForAdapterPosition(0) != null);
-        stations.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_image).performClick();
+        String primaryStream = stream(server, "superbook", false);
+        View[] card = new View[1];
+        idleUntil("the Superbook station", () -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+            RecyclerView.ViewHolder station = row == null ? null
+                    : ((RecyclerView) row.itemView.findViewById(R.id.rv_stations)).findViewHolderForAdapterPosition(0);
+            card[0] = station == null ? null : station.itemView.findViewById(R.id.card_image);
+            return station != null && primaryStream.equals(((StationsAdapter.ViewHolder) station).item.getStationPrimaryStream());
+        });
+        return card[0];
+    }
+
+    public static void tapSuperbookStation(Activity home, CbnServer server) throws InterruptedException {
+        awaitSuperbookStation(home, server).performClick();
     }
 
     /**
