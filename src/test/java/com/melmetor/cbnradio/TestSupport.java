@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.RequestQueue;
@@ -189,6 +190,8 @@ public final class TestSupport {
             database.close();
         }
         field(CBNDatabase.class, "INSTANCE").set(null, null);
+        // the view model factory keeps the first test's application, and with it that test's database
+        field(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null);
         RuntimeEnvironment.getApplication().deleteDatabase("cbn-db");
         field(PreferenceManager.class, "instance").set(null, null);
         field(AudioPlayerService.class, "playbackStateBackUp").set(null, AudioPlayerService.STATE_NONE);
