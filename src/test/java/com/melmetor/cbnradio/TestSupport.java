@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -192,6 +194,8 @@ public final class TestSupport {
         field(CBNDatabase.class, "INSTANCE").set(null, null);
         // the view model factory keeps the first test's application, and with it that test's database
         field(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null);
+        // the file provider keeps the first test's storage folders
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         RuntimeEnvironment.getApplication().deleteDatabase("cbn-db");
         field(PreferenceManager.class, "instance").set(null, null);
         field(AudioPlayerService.class, "playbackStateBackUp").set(null, AudioPlayerService.STATE_NONE);

@@ -392,9 +392,12 @@ public class HomeActivity extends BaseAppCompactActivity implements IPlayerView,
         }
     }
 
+    /**
+     * The profile screen still finishes its log out after this call, so home comes next.
+     */
     @Override
     public void loggedOut() {
-        showHome();
+        drawerLayout.post(this::showHome);
     }
 
     @Override
