@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -168,6 +170,19 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * The device's part of animations that move on while the screen is drawn (the drawer's slide):
+     * draws a frame every 16 ms. Needs the native graphics mode.
+     */
+    public static void renderFrames(Activity activity, Duration duration) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long elapsed = 0; elapsed < duration.toMillis(); elapsed += 16) {
+            advance(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     /**
