@@ -238,10 +238,6 @@ public class AppController extends Application {
         this.appPosition = appPosition;
     }
 
-    public Station getSuperbookStation() {
-        return superbookStation;
-    }
-
     public void setSuperbookStation(Station superbookStation) {
         this.superbookStation = superbookStation;
     }
