@@ -209,15 +209,19 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     private void dismiss() {
+        stopPlayback();
+        PlayerNotification.cancelNotification(this);
+        notificationShown = false;
+        notifyListener();
+        stopSelf();
+    }
+
+    private void stopPlayback() {
         handler.removeCallbacks(metadataRefresh);
         releasePlayer();
         playbackStateBackUp = STATE_STOPPED;
         stopForeground(true);
-        PlayerNotification.cancelNotification(this);
-        notificationShown = false;
         AppController.getInstance().audioServiceRunning = false;
-        notifyListener();
-        stopSelf();
     }
 
     private void startStream(String url) {
@@ -390,13 +394,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
         if (!alarmPlaying) {
             return;
         }
-        handler.removeCallbacks(metadataRefresh);
-        releasePlayer();
-        playbackStateBackUp = STATE_STOPPED;
-        stopForeground(true);
+        stopPlayback();
         PlayerNotification.cancelAlarmErrorNotification(this);
         alarmPlaying = false;
-        AppController.getInstance().audioServiceRunning = false;
         notifyListener();
     }
 }
