@@ -1,6 +1,5 @@
 package com.melmetor.cbnradio;
 
-import static com.melmetor.cbnradio.TestSupport.advance;
 import static com.melmetor.cbnradio.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,8 +53,7 @@ public class AboutTest {
     }
 
     private Fragment screen() {
-        advance(Duration.ZERO);
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return TestSupport.screen(home);
     }
 
     private void openAboutFromTheDrawer() {

@@ -63,8 +63,7 @@ public class AccountsTest {
     }
 
     private Fragment screen() {
-        advance(Duration.ZERO);
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return TestSupport.screen(home);
     }
 
     /**

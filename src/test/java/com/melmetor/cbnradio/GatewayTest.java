@@ -59,8 +59,7 @@ public class GatewayTest {
     }
 
     private Fragment screen() {
-        advance(Duration.ZERO);
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return TestSupport.screen(home);
     }
 
     private Dialog shownDialog() {

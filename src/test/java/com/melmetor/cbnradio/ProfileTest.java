@@ -109,8 +109,7 @@ public class ProfileTest {
     }
 
     private Fragment screen() {
-        advance(Duration.ZERO);
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return TestSupport.screen(home);
     }
 
     private <T> T database(Callable<T> work) throws Exception {

@@ -17,6 +17,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -217,6 +219,14 @@ public final class TestSupport {
         AppController.blocked = true;
         AppController.isPassedFromGateway = false;
         System.clearProperty(AppController.SERVER_PROPERTY);
+    }
+
+    /**
+     * The screen in the home screen's container, once pending transactions have run.
+     */
+    public static Fragment screen(FragmentActivity home) {
+        advance(Duration.ZERO);
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /**

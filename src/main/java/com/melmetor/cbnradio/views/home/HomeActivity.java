@@ -80,7 +80,6 @@ public class HomeActivity extends BaseAppCompactActivity implements IPlayerView,
     private Station pendingStation;
     private String currentSongImageUrl;
     private Bitmap currentSongImage;
-    private int playerState;
     private ArrayList<Station> stations = new ArrayList<>();
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -122,7 +121,8 @@ public class HomeActivity extends BaseAppCompactActivity implements IPlayerView,
             showFragment(AboutFragment.newInstance());
         });
         ivPlayPause.setOnClickListener(view -> {
-            if (playerState == AudioPlayerService.STATE_PLAYING || playerState == AudioPlayerService.STATE_BUFFERING) {
+            int state = audioService == null ? AudioPlayerService.STATE_NONE : audioService.getState();
+            if (state == AudioPlayerService.STATE_PLAYING || state == AudioPlayerService.STATE_BUFFERING) {
                 pause();
             } else {
                 play();
@@ -193,7 +193,6 @@ public class HomeActivity extends BaseAppCompactActivity implements IPlayerView,
     @Override
     public void onPlayerChanged(Station station, Song song, int state) {
         currentStation = station;
-        playerState = state;
         if (station == null) {
             setPlayerViewState(View.GONE);
             return;
