@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melmetor.cbnradio.helpers.AppController;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
+import com.melmetor.cbnradio.views.BaseFragment;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.profile.changepassword.ChangePasswordFragment;
 import com.melmetor.cbnradio.views.profile.changepassword.ChangePasswordSuccessFragment;
@@ -26,7 +30,12 @@ import com.melmetor.cbnradio.views.profile.edit.EditAccountFragment;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
 import com.melmetor.cbnradio.views.profile.reset.ResetPasswordSuccessFragment;
 import com.melmetor.cbnradio.views.stations.StationsFragment;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -158,9 +167,7 @@ public class AccountsTest {
         type(R.id.et_create_password, "secret77");
         type(R.id.et_create_confirm_password, "secret77");
 
-        // the first tap fetches the countries, the next one lists them
-        click(R.id.et_create_user_country);
-        advance(Duration.ofSeconds(1));
+        // the first tap fetches the countries and lists them
         click(R.id.et_create_user_country);
         dialog().getListView().performItemClick(null, 4, 4);
         advance(Duration.ZERO);
@@ -243,5 +250,96 @@ public class AccountsTest {
         assertNull(error(R.id.email_wrapper));
         click(R.id.btn_send);
         assertTrue(screen() instanceof StationsFragment);
+    }
+
+    /**
+     * Points the app at a server whose every answer is an HTML error page.
+     */
+    private HttpServer serveErrorPage() throws IOException {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        page.start();
+        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + page.getAddress().getPort());
+        return page;
+    }
+
+    private void answerAndClose(String expected) throws InterruptedException {
+        assertEquals(expected, message(dialog()));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    @Test
+    public void anErrorPageFromTheServerShowsTheCommonError() throws Exception {
+        String common = home.getString(R.string.COMMON_ERROR);
+        String standIn = System.getProperty(AppController.SERVER_PROPERTY);
+        HttpServer page = serveErrorPage();
+        try {
+            openLogin();
+            type(R.id.et_email, "superkid");
+            type(R.id.et_password, "joshua19");
+            click(R.id.btn_send);
+            answerAndClose(common);
+
+            click(R.id.tv_forgot_password);
+            type(R.id.et_email, "superkid");
+            click(R.id.btn_send);
+            answerAndClose(common);
+
+            open(ChangePasswordFragment.newInstance());
+            type(R.id.et_old_password, "joshua19");
+            type(R.id.et_create_password, "galilee77");
+            type(R.id.et_create_confirm_password, "galilee77");
+            click(R.id.btn_send);
+            answerAndClose(common);
+
+            // the country list comes from the stand-in server
+            System.setProperty(AppController.SERVER_PROPERTY, standIn);
+            home.showHome();
+            fillProfile("joypepper", "joy@kids-radio.example");
+            System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + page.getAddress().getPort());
+            click(R.id.btn_send);
+            answerAndClose(common);
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void aLoaderShowsOnlyOnceAndClosesEvenBeforeItIsUp() throws Exception {
+        openLogin();
+        BaseFragment login = (BaseFragment) screen();
+        login.showLoader();
+        login.showLoader();
+        login.hideLoader();
+        home.showLoader();
+        home.showLoader();
+        home.hideLoader();
+        home.showLoader();
+        home.hideLoader();
+        advance(Duration.ZERO);
+
+        assertNull(login.getChildFragmentManager().findFragmentByTag("loading"));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h320dp")
+    public void theLoginFormScrollsOnASmallScreen() {
+        openLogin();
+        ScrollView form = screen().getView().findViewById(R.id.sv_content1);
+        long start = SystemClock.uptimeMillis();
+        form.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, 250, 0));
+        for (int y = 230; y >= 50; y -= 20) {
+            form.dispatchTouchEvent(MotionEvent.obtain(start, start + 250 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        form.dispatchTouchEvent(MotionEvent.obtain(start, start + 250, MotionEvent.ACTION_UP, 100, 50, 0));
+
+        assertTrue(form.getScrollY() > 0);
     }
 }

@@ -55,5 +55,6 @@ public class AnalyticsTest {
         assertTrue(events.get("load_screen").getString("screen_name").equals("Splash"));
         assertNotNull(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).getFirebaseInstanceId());
         assertTrue(ShadowLog.getLogsForTag("Appboy").stream().anyMatch(log -> log.msg.equals("custom event Splash")));
+        assertTrue(ShadowLog.getLogsForTag("Adobe_Analytics").stream().anyMatch(log -> log.msg.contains("\"cbn.visitorType\":\"New\"")));
     }
 }

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.melmetor.cbnradio.models.db.AlarmsDbItem;
 import com.melmetor.cbnradio.models.db.CBNDatabase;
+import com.melmetor.cbnradio.models.db.DaoSaveFeed;
+import com.melmetor.cbnradio.models.db.FeedsDbItem;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -44,5 +46,25 @@ public class DatabaseTest {
         assertEquals(9, alarms.get(0).getSlNo());
         assertEquals("{\"slNo\":7,\"hour\":8}", alarms.get(1).getAlarm());
         assertEquals(5, CBNDatabase.getDatabase(context).getOpenHelper().getReadableDatabase().getVersion());
+    }
+
+    @Test
+    public void savingAFeedUnderAnIdThatIsStoredReplacesItsRow() throws Exception {
+        TestSupport.resetApp();
+        DaoSaveFeed saved = CBNDatabase.getDatabase(RuntimeEnvironment.getApplication()).daoSaveFeedAccess();
+        FeedsDbItem item = new FeedsDbItem();
+        item.setId(3);
+        item.setSlNo(12);
+        item.setUserId("5001");
+        item.setFeed("first");
+        Executors.newSingleThreadExecutor().submit(() -> {
+            saved.insertOnlySingleRecord(item);
+            item.setFeed("second");
+            saved.insertOnlySingleRecord(item);
+        }).get();
+
+        List<FeedsDbItem> rows = Executors.newSingleThreadExecutor().submit(() -> saved.fetchAllData()).get();
+        assertEquals(1, rows.size());
+        assertEquals("second", rows.get(0).getFeed());
     }
 }

@@ -120,6 +120,20 @@ public class GatewayTest {
     }
 
     @Test
+    public void switchingTheGatewayOnFlagsAPendingPrayerScreen() {
+        home.openProfile();
+        screen().getView().findViewById(R.id.tv_create_profile).performClick();
+        holdTriangle(Duration.ofSeconds(3));
+        shownDialog().findViewById(R.id.btn_yes).performClick();
+        AppController.getInstance().setIsPrayerFragment(true);
+        Switch gatewaySwitch = shownDialog().findViewById(R.id.gateway_switch);
+        gatewaySwitch.setChecked(false);
+        gatewaySwitch.setChecked(true);
+
+        assertTrue(home.callbackFromPrayer);
+    }
+
+    @Test
     public void aShortPressAndTheOtherShapesOnlyClose() {
         openAbout();
         openPrivacyLink();

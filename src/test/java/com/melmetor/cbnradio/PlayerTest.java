@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -157,6 +160,17 @@ public class PlayerTest {
         advance(Duration.ofSeconds(30));
         idleUntil("the ad break", () -> text(R.id.tv_player_song).equals("Ad Break"));
         openMoreSheet().getView().findViewById(R.id.tv_share).performClick();
+        assertTrue(shared().startsWith("I’m listening to This Little Light of Mine by The Superbook Kids"));
+
+        // and through the parental gateway, which opens after the sheet has closed
+        AppController.blocked = true;
+        openMoreSheet().getView().findViewById(R.id.tv_share).performClick();
+        advance(Duration.ZERO);
+        long now = SystemClock.uptimeMillis();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivTriangle)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        advance(Duration.ofSeconds(3));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
         assertTrue(shared().startsWith("I’m listening to This Little Light of Mine by The Superbook Kids"));
     }
 

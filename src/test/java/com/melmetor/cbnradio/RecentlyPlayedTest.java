@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.melmetor.cbnradio.helpers.AppController;
+import com.melmetor.cbnradio.helpers.PreferenceManager;
+import com.melmetor.cbnradio.models.LoginResponseModel;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.more.MoreFragment;
 import com.melmetor.cbnradio.views.more.recent.RecentlyPlayedFragment;
@@ -90,6 +93,22 @@ public class RecentlyPlayedTest {
     }
 
     @Test
+    public void onTheNewsStationALoggedInUsersRefreshFetchesAgain() throws Exception {
+        PreferenceManager preferences = PreferenceManager.getInstance(home);
+        preferences.setAccessToken(new Gson().fromJson("{\"contactId\":\"5001\"}", LoginResponseModel.class));
+        preferences.setRecentlyPlayed("[{\"title\":\"A Stored Song\",\"artist\":\"Joy Pepper\",\"image\":\"song.png\"}]");
+        preferences.setLastSelectedStationId("news");
+        RecentlyPlayedFragment recent = openRecentlyPlayed();
+        RecyclerView songs = recent.getView().findViewById(R.id.rv_recent_songs);
+        idleUntil("the fetched songs", () -> songs.getChildCount() > 0);
+        assertEquals("This Little Light of Mine", titles(songs).get(0));
+
+        clock.setSeconds(850 * 1000 + 250);
+        recent.onRefresh();
+        idleUntil("the refreshed songs", () -> titles(songs).get(0).equals("Joshua Fit the Battle"));
+    }
+
+    @Test
     public void aFailedFetchWithNothingListedShowsTheErrorText() throws Exception {
         server.stop();
         RecentlyPlayedFragment recent = openRecentlyPlayed();
@@ -102,6 +121,10 @@ public class RecentlyPlayedTest {
         AppController.blocked = false; // a parent has switched the gateway off
         RecyclerView songs = openRecentlyPlayed().getView().findViewById(R.id.rv_recent_songs);
         idleUntil("the songs", () -> songs.getChildCount() > 1);
+        // a tap on a row of a list that was just refilled, before it is laid out again, is ignored
+        songs.getAdapter().notifyDataSetChanged();
+        songs.getChildAt(1).findViewById(R.id.iv_more).performClick();
+        advance(Duration.ZERO);
 
         songs.getChildAt(1).findViewById(R.id.iv_more).performClick();
         TestSupport.clickPopupMenuItem("Share");

@@ -48,11 +48,11 @@ object CBNFireBaseAnalytics {
         // Seconds since the Unix epoch, not milliseconds.
         val unixTime = System.currentTimeMillis() / 1000L
 
-        // Hour label on a 12-hour clock with minutes fixed at 00. For example, 9 gives "9:00AM",
-        // 12 gives "12:00PM" and 15 gives "3:00PM".
+        // Hour label on a 12-hour clock with minutes fixed at 00. For example, 0 gives "12:00AM",
+        // 9 gives "9:00AM", 12 gives "12:00PM" and 15 gives "3:00PM".
         if (hr <= 11) {
 
-            timeOfTheDay = hr.toString() + ":00AM"
+            timeOfTheDay = (if (hr == 0) 12 else hr).toString() + ":00AM"
 
         } else if (hr == 12) {
 
@@ -259,11 +259,12 @@ object CBNFireBaseAnalytics {
         var strDate = sdf.format(Date())
 
         val parts = strDate.split(":")
-        val amPmFix = strDate.split(" ")
+        val amPmFix = strDate.split(" ", "\u202F")
         try {
             // This turns "h:mm a" output into an hour label. For example, "3:45 PM" becomes "3:00
-            // PM". If the formatted time has no space before the marker, amPmFix has one element
-            // and indexing it throws. The catch then leaves strDate as the full formatted time.
+            // PM". The marker may follow a space or a narrow no-break space. If the formatted time
+            // has neither, amPmFix has one element and indexing it throws. The catch then leaves
+            // strDate as the full formatted time.
             strDate = parts[0] + ":00 " + amPmFix[1]
         } catch (e: Exception) {
             Log.d("Ecpection", "ec")

@@ -267,14 +267,14 @@ public class ParentalGatewayHelper {
                     if (AppController.getInstance().isContactFragment) {
                         if (homeActivity != null) {
                             homeActivity.callbackFromContact = true;
-                        } else if (AppController.getInstance().isPrayerFragment) {
-                            if (homeActivity != null) {
-                                homeActivity.callbackFromPrayer = true;
-                            }
-                        } else if (AppController.getInstance().isKnowLoveFragment) {
-                            if (homeActivity != null) {
-                                homeActivity.callbackFromKnowLove = true;
-                            }
+                        }
+                    } else if (AppController.getInstance().isPrayerFragment) {
+                        if (homeActivity != null) {
+                            homeActivity.callbackFromPrayer = true;
+                        }
+                    } else if (AppController.getInstance().isKnowLoveFragment) {
+                        if (homeActivity != null) {
+                            homeActivity.callbackFromKnowLove = true;
                         }
                     }
                 } else {

@@ -16,6 +16,7 @@ import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.helpers.AppController;
 import com.melmetor.cbnradio.models.Error;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -70,6 +71,7 @@ public class Service {
         this.mBodyParams = new JSONObject(bodyParams);
         this.mListener = listener;
         this.relativeUrl = urlCommand;
+        this.mHeaderParams = null;
         mRequestMethod = httpMethod;
         executeRequest();
         Log.d("Service_Request", bodyParams);
@@ -107,6 +109,7 @@ public class Service {
         this.mBodyParams = new JSONObject(bodyParams);
         this.mListener = listener;
         this.relativeUrl = urlCommand;
+        this.mHeaderParams = null;
         mRequestMethod = httpMethod;
         executeJsonArrayRequest();
         Log.d("Service_Request", bodyParams);
@@ -128,6 +131,7 @@ public class Service {
         this.mBodyParams = new JSONObject(bodyParams);
         this.mListener = listener;
         this.relativeUrl = urlCommand;
+        this.mHeaderParams = null;
         mRequestMethod = httpMethod;
         executeRequest();
         Log.d("Service_Request", bodyParams);
@@ -312,7 +316,7 @@ public class Service {
 
     private void executeJsonArrayRequest() {
         AppController.getInstance().cancelPendingRequests(relativeUrl);
-
+        final String body = mBodyParams.toString();
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(mRequestMethod, url, null, response -> {
             try {
                 Log.d("Response", response.toString());
@@ -353,6 +357,12 @@ public class Service {
             @Override
             public String getBodyContentType() {
                 return REQUEST_BODY_CONTENT_TYPE;
+            }
+
+            // The body is the parsed bodyParams, as executeRequest sends them. A GET sends none.
+            @Override
+            public byte[] getBody() {
+                return body.getBytes(StandardCharsets.UTF_8);
             }
         };
         // The timing matches executeRequest: 4000 ms, then one 8000 ms retry.

@@ -305,8 +305,9 @@ public class PlayerNotification implements CBNKeys {
 
 
     /**
-     * Posts a plain alarm notification under id 104 that disappears when tapped. The alarm channel
-     * is deleted and recreated on every call.
+     * Posts a plain alarm notification under id 104 that disappears when tapped. The older alarm
+     * channel is deleted on every call; the current one, which a foreground alarm may be using,
+     * is only created.
      */
     public static void showAlrmNOtificaiton(Context context) {
         NotificationManager nm = (NotificationManager)
@@ -316,7 +317,7 @@ public class PlayerNotification implements CBNKeys {
             String prefCarrier = "Superbook";
             NotificationChannel nc = new NotificationChannel("notificationChannelIdPlaybackChannelAlarmSuperbook", prefCarrier, NotificationManager.IMPORTANCE_LOW);
 
-            nm.deleteNotificationChannel("notificationChannelIdPlaybackChannelAlarmSuperbook");
+            nm.deleteNotificationChannel("notificationChannelIdPlaybackChannelAlarm");
             nm.createNotificationChannel(nc);
         }
 

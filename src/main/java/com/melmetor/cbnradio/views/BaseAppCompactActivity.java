@@ -51,17 +51,19 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity implement
 
     @Override
     public void showLoader() {
-        // Each call replaces the reference, so hideLoader only dismisses the most recently shown
-        // dialog.
+        // A loader that is still up is closed first, so only one is ever shown and hideLoader
+        // dismisses it.
+        hideLoader();
         mLoaderDialogFragment = new LoaderDialogFragment();
         mLoaderDialogFragment.show(getSupportFragmentManager(), "loading");
     }
 
     @Override
     public void hideLoader() {
-        // isVisible skips a dialog that is not on screen. dismissAllowingStateLoss keeps this
-        // callable after the activity has saved its state.
-        if (mLoaderDialogFragment != null && mLoaderDialogFragment.isVisible()) {
+        // The dialog has a fragment manager from the moment show() queues it until it is removed,
+        // so this also closes one whose transaction has not run yet. dismissAllowingStateLoss
+        // keeps this callable after the activity has saved its state.
+        if (mLoaderDialogFragment != null && mLoaderDialogFragment.getFragmentManager() != null) {
             mLoaderDialogFragment.dismissAllowingStateLoss();
         }
         // Cleared in every case, so a second hideLoader does nothing.
@@ -124,13 +126,12 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity implement
         contextData.put("cbn.dayOfMonth", dayOfMonth);
 
 
-        Log.i("Adobe_Analytics", "SomeText: " + new Gson().toJson(contextData));
-
-
         SharedPreferences userPref = getSharedPreferences("ONETIMEUSER", MODE_PRIVATE);
         // Reports "New" when no visitor type has been stored yet.
         String userText = userPref.getString("USERTYPE", "New");
         contextData.put("cbn.visitorType", userText);
+
+        Log.i("Adobe_Analytics", "SomeText: " + new Gson().toJson(contextData));
 
     }
 }

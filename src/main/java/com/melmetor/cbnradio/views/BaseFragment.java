@@ -67,8 +67,10 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
 
     @Override
     public void showLoader() {
-        // Without a host nothing is shown and no dialog reference is kept, so a later hideLoader
-        // has nothing to dismiss.
+        // A loader that is still up is closed first, so only one is ever shown. Without a host
+        // nothing is shown and no dialog reference is kept, so a later hideLoader has nothing to
+        // dismiss.
+        hideLoader();
         if (getLifecycleActivity() != null) {
             mLoaderDialogFragment = new LoaderDialogFragment();
             // Uses the child fragment manager, so the dialog belongs to this fragment rather than

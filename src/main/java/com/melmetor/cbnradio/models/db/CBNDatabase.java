@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  * through getDatabase.
  */
 public abstract class CBNDatabase extends RoomDatabase {
-    private static CBNDatabase INSTANCE;
+    private static volatile CBNDatabase INSTANCE;
 
     /**
      * Column types and nullability must match the entities exactly, or Room's schema check fails

@@ -36,9 +36,8 @@ public final class DaoSaveFeed_Impl implements DaoSaveFeed {
       @Override
       public String createQuery() {
         // nullif(?, 0) stores an id of 0 as NULL, so SQLite assigns the integer key. Any other id
-        // is stored as given. Because of OR ABORT, a duplicate id throws instead of replacing the
-        // row.
-        return "INSERT OR ABORT INTO `FeedsDbItem`(`id`,`slNo`,`userId`,`feed`,`createdTime`) VALUES (nullif(?, 0),?,?,?,?)";
+        // is stored as given. Because of OR REPLACE, a duplicate id replaces the row.
+        return "INSERT OR REPLACE INTO `FeedsDbItem`(`id`,`slNo`,`userId`,`feed`,`createdTime`) VALUES (nullif(?, 0),?,?,?,?)";
       }
 
       @Override

@@ -283,10 +283,12 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
                                     activity.startActivity(Intent.createChooser(shareIntent, "Share Song"));
                                     ArrayList<String> params = new ArrayList<String>();
                                     params.add(shareString);
-                                    String screenName = getString(R.string.screen_Home);
+                                    // The sheet is detached by now, so the activity reads the
+                                    // string and logs the event.
+                                    String screenName = activity.getString(R.string.screen_Home);
                                     // Logs the share against the Home screen name in every screen
                                     // slot, with the share text as the only parameter.
-                                    CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(),screenName,screenName,screenName, screenName,screenName,"Title", EventNames.Share,params);
+                                    CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(activity,screenName,screenName,screenName, screenName,screenName,"Title", EventNames.Share,params);
 
                                 }
 

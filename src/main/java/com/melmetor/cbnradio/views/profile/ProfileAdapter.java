@@ -173,6 +173,8 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     holder.ivMore.setOnClickListener(view -> {
+                        // A row waiting for relayout has no position yet, and the tap is ignored.
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         // The position is read when the menu icon is tapped, not captured at bind
                         // time, so the menu gets the feed this row shows after rows were inserted
                         // or removed. The raw adapter position is passed on as well, so the remove
@@ -185,6 +187,7 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.cvContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             // When AppController reports blocked, the tap goes through the
                             // parental gateway dialog instead of straight to the listener. Every
                             // other origin and fragment flag is cleared, so the feed flag is the
@@ -344,11 +347,13 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (viewHolder instanceof CBNFullImageViewHolder) {
                     CBNFullImageViewHolder holder = (CBNFullImageViewHolder) viewHolder;
                     holder.ivMore.setOnClickListener(view -> {
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         showMenu(view, infoFeeds.get(viewHolder.getAdapterPosition() - 2), viewHolder.getAdapterPosition());
                     });
                     holder.cvContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             // Same gateway path as the content card. Only the feed flag stays set,
                             // and the feed is stored before the dialog opens.
                             if (AppController.isBlocked()) {
@@ -501,6 +506,7 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     holder.ivMore.setOnClickListener(view -> {
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         showMenu(view, infoFeeds.get(viewHolder.getAdapterPosition() - 2), viewHolder.getAdapterPosition());
 
                     });
@@ -509,6 +515,7 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     holder.cvContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             // Same gateway path as the other feed cards, with the feed flag as the
                             // only flag set.
                             if (AppController.isBlocked()) {

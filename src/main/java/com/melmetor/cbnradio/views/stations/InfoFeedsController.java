@@ -23,11 +23,6 @@ import java.util.List;
 public class InfoFeedsController extends BaseController implements IInfoFeedsController {
 
     private final Context context;
-    /**
-     * Shared by every DatabaseAsync. Each constructor sets it on the calling thread and
-     * doInBackground reads it later, so the user id of the newest task applies.
-     */
-    static String currentUserId = "";
 
     InfoFeedsController(IBaseView iBaseView, Context context) {
         super(iBaseView, context);
@@ -62,9 +57,12 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
             // Replace the cached feeds with the freshly fetched ones
             cbnDatabase = CBNDatabase.getDatabase(context);
             // Clearing first leaves the table holding exactly the latest response. Swapping these
-            // two calls would wipe the rows just inserted.
-            cbnDatabase.daoFeedAccess().deleteAll();
-            cbnDatabase.daoFeedAccess().insertMultipleListRecord(table);
+            // two calls would wipe the rows just inserted. One transaction keeps another response's
+            // pair from running in between.
+            cbnDatabase.runInTransaction(() -> {
+                cbnDatabase.daoFeedAccess().deleteAll();
+                cbnDatabase.daoFeedAccess().insertMultipleListRecord(table);
+            });
             return null;
         }
 
@@ -96,6 +94,11 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
     static class DatabaseAsync extends AsyncTask<InfoFeedsResponse.InfoFeed, Void, Boolean> {
         private CBNDatabase cbnDatabase;
         private IBaseView iBaseView;
+        /**
+         * Set on the calling thread when the save is queued, so the feed is stored under the user
+         * who saved it even if the user id changes before doInBackground runs.
+         */
+        private final String currentUserId;
 
         private DatabaseAsync(Context context, IBaseView iBaseView) {
             currentUserId = PreferenceManager.getInstance(context).getUserId();

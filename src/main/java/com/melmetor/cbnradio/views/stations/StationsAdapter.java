@@ -86,14 +86,11 @@ public class StationsAdapter extends RecyclerView.Adapter<StationsAdapter.ViewHo
         @Override
         public void onClick(View view) {
             // A tap on the card also stores the station and its id as the last selected. The play
-            // icon only reports the click. The station is looked up by the holder's current
-            // adapter position.
+            // icon only reports the click. Both use the station this holder shows.
             if (view.getId() == R.id.card_image) {
                 myListener.onItemClick(item);
-                PreferenceManager.getInstance(context).setLastSelectedStation(
-                        stations.get(getAdapterPosition()));
-                PreferenceManager.getInstance(context).setLastSelectedStationId(
-                        stations.get(getAdapterPosition()).getStationId());
+                PreferenceManager.getInstance(context).setLastSelectedStation(item);
+                PreferenceManager.getInstance(context).setLastSelectedStationId(item.getStationId());
             } else if (view.getId() == R.id.play_image) {
                 myListener.onItemClick(item);
             }

@@ -86,20 +86,25 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
             @Override
             public void onClick(View v) {
                 // Reads the position when the click happens, not the one captured at bind time,
-                // because rows can shift after binding while the listener stays attached.
-                showMenu(v, songs.get(holder.getAdapterPosition()));
+                // because rows can shift after binding while the listener stays attached. A row
+                // waiting for relayout has no position yet, and the tap is ignored.
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition != RecyclerView.NO_POSITION)
+                    showMenu(v, songs.get(adapterPosition));
             }
         });
 
         // Song artwork is tried only when the image URL ends in one of the image suffix strings,
         // or whenever a logged-in response exists. Anything else gets the station artwork.
-        // getImage() must not be null here.
+        // getImage() must not be null here. A reused row first cancels the song image it was
+        // loading for its earlier song.
+        GlideApp.with(context).clear(holder.songTarget);
         if (song.getImage().endsWith(context.getString(R.string.jpg)) || song.getImage().endsWith(context.getString(R.string.png)) || song.getImage().endsWith(context.getString(R.string.jpeg)) || PreferenceManager.getInstance(context).getLoggedInResponse() != null) {
 
             // The image is loaded as a raw Bitmap into a SimpleTarget so its size can be checked
             // before it is shown. For example, a 150x300 bitmap fails the width check and the
             // station's 16x9 artwork is loaded instead.
-            GlideApp.with(context)
+            holder.songTarget = GlideApp.with(context)
                     .asBitmap()
                     .load(song.getImage())
                     .placeholder(R.drawable.ic_song_place_holder_radio)
@@ -126,9 +131,10 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
                     .into(holder.image);
         }
 
-        // For a logged-in user whose last selected station is "news", a station-artwork load is
-        // also started for this row, after the song-image request above.
+        // For a logged-in user whose last selected station is "news", the song-image request above
+        // is cancelled and the station artwork is loaded for this row.
         if (PreferenceManager.getInstance(context).getLoggedInResponse() != null && PreferenceManager.getInstance(context).getLastSelectedStationId().equalsIgnoreCase("news")) {
+            GlideApp.with(context).clear(holder.songTarget);
             GlideApp.with(context)
                     .load(station.getStation16x9Image())
                     .placeholder(R.drawable.ic_song_place_holder_radio)
@@ -327,6 +333,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
         private final ImageView ivMore;
         private final TextView tvAlbum;
         public Song item;
+        private SimpleTarget<Bitmap> songTarget;
 
         /**
          * The row views are looked up once per holder so binding does not search the view tree

@@ -172,9 +172,9 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
     @Override
     public void onRefresh() {
 
-        // Refresh checks only the login state, not the "news" station as the first load does. A
-        // logged-in user on "news" therefore sees stored songs after refreshing.
-        if (PreferenceManager.getInstance(getContext()).getLoggedInResponse()!=null)
+        // The same rule as the first load: only a logged-in user on a station other than "news"
+        // gets the stored list.
+        if (PreferenceManager.getInstance(getContext()).getLoggedInResponse()!=null && !PreferenceManager.getInstance(getLifecycleActivity()).getLastSelectedStationId().equalsIgnoreCase("news"))
             songsFetched(PreferenceManager.getInstance(getContext()).getRecentlyPlayed());
         else
             recentlyPlayedController.fetchSongs(station, false);

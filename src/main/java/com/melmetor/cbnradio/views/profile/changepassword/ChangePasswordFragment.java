@@ -98,7 +98,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                         imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
                     }
                 }
-                return true;
+                return false;
             }
         });
 

@@ -11,6 +11,7 @@ import com.melmetor.cbnradio.models.RegisteredUser;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -38,7 +39,12 @@ public class CreateProfileController extends BaseController implements ICreatePr
     public void onError(com.melmetor.cbnradio.models.Error response) {
         // An empty or non-JSON-object body gives a null ApiError, which leads to the connectivity
         // check.
-        ApiError apiError = new Gson().fromJson(response.getResponse(), ApiError.class);
+        ApiError apiError = null;
+        try {
+            apiError = new Gson().fromJson(response.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
 
         if (apiError != null && apiError.getReturnCode() != null) {
             if ("FAILED_REQUIRES_CONFIRMATION".equals(apiError.getReturnCode())) {
@@ -113,6 +119,8 @@ public class CreateProfileController extends BaseController implements ICreatePr
                 getView().onError(context.getString(R.string.FAILED_USERNAME_LENGTH));
             } else if ("FAILED_DUPLICATE_USERNAME".equals(returnCode)) {
                 getView().onError(context.getString(R.string.FAILED_DUPLICATE_USERNAME));
+            } else if ("FAILED_PASSWORD".equals(returnCode)) {
+                getView().onError(context.getString(R.string.FAILED_PASSWORD));
             } else {
                 getView().onError(context.getString(R.string.COMMON_ERROR));
 

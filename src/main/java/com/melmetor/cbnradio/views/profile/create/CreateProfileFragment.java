@@ -123,15 +123,15 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
                         if(getLifecycleActivity()!=null) {
-                            // Tapping the scroll area closes the soft keyboard. Returning true
-                            // consumes the touch event.
+                            // Tapping the scroll area closes the soft keyboard. Returning false
+                            // leaves the touch to the scroll view, so it still scrolls.
                             InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                             if(getLifecycleActivity().getCurrentFocus()!=null) {
                                 inputMethodManager.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
                             }
                         }
-                        return true;
+                        return false;
                     }
                 });
 
@@ -422,7 +422,14 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
         };
         // "privacy policy" opens the privacy page; the text before it and "terms of service" open the terms
         spannable.setSpan(privacyClickableSpan, 15, 29, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(termsClickableSpan, 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A span marks one range only, so the opening words get a span of their own that passes
+        // the tap on.
+        spannable.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(@NonNull View widget) {
+                termsClickableSpan.onClick(widget);
+            }
+        }, 0, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(termsClickableSpan, 34, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvAgreement.setText(spannable);
@@ -818,15 +825,19 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void coutryFetched(ArrayList<ProfileCountry> list) {
-        // Replaces the cached list wholesale. Nothing here opens the picker or hides the loader.
+        // Replaces the cached list wholesale and opens the picker on it, unless the list is empty
+        // or the screen has left the foreground meanwhile. The controller hides the loader.
         CountryList=list;
+        if (!CountryList.isEmpty() && isResumed()) {
+            showCountryDialogue();
+        }
 
 
     }
     public void showCountryDialogue(){
-        // The first tap only starts the fetch and shows the loader. The picker opens on a later
-        // tap, once coutryFetched has stored a non-empty list. If the fetch returns an empty list,
-        // the next tap fetches again.
+        // The first tap starts the fetch and shows the loader. The picker opens once coutryFetched
+        // has stored a non-empty list, and at once on later taps. If the fetch returns an empty
+        // list, the next tap fetches again.
         if(CountryList.size()==0){
             countryFetchingController.fetchCountry(getLifecycleActivity());
             showLoader();

@@ -92,7 +92,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
                 if (focused != null) {
                     inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                 }
-                return true;
+                return false;
             }
         });
         ImageView btnBack = view.findViewById(R.id.iv_back);

@@ -13,6 +13,7 @@ import com.melmetor.cbnradio.models.LoginResponseModel;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -38,9 +39,14 @@ public class LoginController extends BaseController implements ILoginController 
     @Override
     public void onError(com.melmetor.cbnradio.models.Error response) {
         Gson gson = new Gson();
-        // The error body is read as an ApiError. If it holds no return code, the message depends
-        // on whether the device has network connectivity.
-        ApiError apiError = gson.fromJson(response.getResponse(), ApiError.class);
+        // The error body is read as an ApiError. If it holds no return code, or is not a JSON
+        // object, the message depends on whether the device has network connectivity.
+        ApiError apiError = null;
+        try {
+            apiError = gson.fromJson(response.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         if (apiError != null && apiError.getReturnCode() != null) {
 
             // The same code-to-message table appears in onSuccess. A code added to only one of
@@ -80,7 +86,7 @@ public class LoginController extends BaseController implements ILoginController 
         try {
             JSONObject jsonObject = new JSONObject(response);
             // getString throws if the body is not JSON or lacks returnCode. returnCode then stays
-            // null, no message reaches the view, and only the loader is hidden.
+            // null and the common error is shown.
             returnCode = jsonObject.getString("returnCode");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -121,6 +127,8 @@ public class LoginController extends BaseController implements ILoginController 
             } else {
                 getView().onError(context.getString(R.string.COMMON_ERROR));
             }
+        } else {
+            getView().onError(context.getString(R.string.COMMON_ERROR));
         }
 
         // Runs after every branch above, including when returnCode is null.

@@ -146,10 +146,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                                 getWindowToken(), 0);
                     }
                 }
-                // Returning true consumes every touch on this view, so its own touch handling does
-                // not run. The keyboard is hidden only when the activity is attached and some view
-                // has focus.
-                return true;
+                // Returning false leaves the touch to the scroll view, so it still scrolls. The
+                // keyboard is hidden only when the activity is attached and some view has focus.
+                return false;
             }
         });
 

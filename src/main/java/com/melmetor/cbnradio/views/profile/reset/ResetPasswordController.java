@@ -10,6 +10,7 @@ import com.melmetor.cbnradio.models.Error;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,9 +37,14 @@ public class ResetPasswordController extends BaseController implements IResetPas
     @Override
     public void onError(Error error) {
         Gson gson = new Gson();
-        // Gson returns null for a null or empty body, so such failures fall through to the
-        // connectivity check below.
-        ApiError apiError = gson.fromJson(error.getResponse(), ApiError.class);
+        // Gson returns null for a null or empty body, and a body that is not a JSON object is
+        // dropped, so such failures fall through to the connectivity check below.
+        ApiError apiError = null;
+        try {
+            apiError = gson.fromJson(error.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         if (apiError != null && apiError.getReturnCode() != null) {
             if ("FAILED_REQUIRES_CONFIRMATION".equals(apiError.getReturnCode())) {
                 getView().onError(context.getString(R.string.FAILED_REQUIRES_CONFIRMATION));
@@ -82,7 +88,7 @@ public class ResetPasswordController extends BaseController implements IResetPas
 
         try {
             // If the body is not a JSON object or has no returnCode key, returnCode stays null and
-            // none of the branches below run.
+            // the common error is shown.
             returnCode = new JSONObject(response).getString("returnCode");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,6 +113,8 @@ public class ResetPasswordController extends BaseController implements IResetPas
             }
             // This also runs after the success branch, so the loader is hidden twice on success.
             view.hideLoader();
+        } else {
+            getView().onError(context.getString(R.string.COMMON_ERROR));
         }
     }
 

@@ -93,8 +93,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                         imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
                     }
                 }
-                // Returning true consumes every touch on this area after the keyboard is hidden.
-                return true;
+                // Returning false leaves the touch to the scroll view, so it still scrolls.
+                return false;
             }
         });
         ImageView ivBackButton = view.findViewById(R.id.iv_back);
