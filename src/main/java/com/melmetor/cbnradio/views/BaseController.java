@@ -2,7 +2,10 @@ package com.melmetor.cbnradio.views;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melmetor.cbnradio.interfaces.IBaseView;
+import com.melmetor.cbnradio.models.ApiError;
 import com.melmetor.cbnradio.models.Error;
 import com.melmetor.cbnradio.services.IBaseService;
 
@@ -19,6 +22,18 @@ public abstract class BaseController implements IBaseService {
 
     public IBaseView getView() {
         return view;
+    }
+
+    /**
+     * The failed request's body as an ApiError: null when the body is empty or not a JSON object.
+     */
+    protected static ApiError readApiError(Error error) {
+        try {
+            return new Gson().fromJson(error.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.melmetor.cbnradio.models.ApiError;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -33,12 +32,7 @@ public class ChangePasswordController extends BaseController implements IChangeP
     public void onError(com.melmetor.cbnradio.models.Error response) {
         // An empty or non-JSON-object body gives a null ApiError. That case, like a missing return
         // code, falls through to the connectivity check below.
-        ApiError apiError = null;
-        try {
-            apiError = new Gson().fromJson(response.getResponse(), ApiError.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        ApiError apiError = readApiError(response);
 
         if (apiError != null && apiError.getReturnCode() != null) {
             // Each known return code maps to its own string resource. Any other code shows

@@ -11,7 +11,6 @@ import com.melmetor.cbnradio.models.RegisteredUser;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -39,12 +38,7 @@ public class CreateProfileController extends BaseController implements ICreatePr
     public void onError(com.melmetor.cbnradio.models.Error response) {
         // An empty or non-JSON-object body gives a null ApiError, which leads to the connectivity
         // check.
-        ApiError apiError = null;
-        try {
-            apiError = new Gson().fromJson(response.getResponse(), ApiError.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        ApiError apiError = readApiError(response);
 
         if (apiError != null && apiError.getReturnCode() != null) {
             if ("FAILED_REQUIRES_CONFIRMATION".equals(apiError.getReturnCode())) {

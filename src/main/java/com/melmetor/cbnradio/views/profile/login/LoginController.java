@@ -13,7 +13,6 @@ import com.melmetor.cbnradio.models.LoginResponseModel;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -38,15 +37,9 @@ public class LoginController extends BaseController implements ILoginController 
 
     @Override
     public void onError(com.melmetor.cbnradio.models.Error response) {
-        Gson gson = new Gson();
         // The error body is read as an ApiError. If it holds no return code, or is not a JSON
         // object, the message depends on whether the device has network connectivity.
-        ApiError apiError = null;
-        try {
-            apiError = gson.fromJson(response.getResponse(), ApiError.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        ApiError apiError = readApiError(response);
         if (apiError != null && apiError.getReturnCode() != null) {
 
             // The same code-to-message table appears in onSuccess. A code added to only one of

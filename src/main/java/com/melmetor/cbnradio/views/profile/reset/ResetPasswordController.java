@@ -10,7 +10,6 @@ import com.melmetor.cbnradio.models.Error;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,15 +35,9 @@ public class ResetPasswordController extends BaseController implements IResetPas
 
     @Override
     public void onError(Error error) {
-        Gson gson = new Gson();
-        // Gson returns null for a null or empty body, and a body that is not a JSON object is
-        // dropped, so such failures fall through to the connectivity check below.
-        ApiError apiError = null;
-        try {
-            apiError = gson.fromJson(error.getResponse(), ApiError.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        // An empty body, or one that is not a JSON object, gives no ApiError, so such failures
+        // fall through to the connectivity check below.
+        ApiError apiError = readApiError(error);
         if (apiError != null && apiError.getReturnCode() != null) {
             if ("FAILED_REQUIRES_CONFIRMATION".equals(apiError.getReturnCode())) {
                 getView().onError(context.getString(R.string.FAILED_REQUIRES_CONFIRMATION));
