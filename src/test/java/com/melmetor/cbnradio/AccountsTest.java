@@ -32,11 +32,8 @@ import com.melmetor.cbnradio.views.profile.reset.ResetPasswordSuccessFragment;
 import com.melmetor.cbnradio.views.stations.StationsFragment;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -252,23 +249,6 @@ public class AccountsTest {
         assertTrue(screen() instanceof StationsFragment);
     }
 
-    /**
-     * Points the app at a server whose every answer is an HTML error page.
-     */
-    private HttpServer serveErrorPage() throws IOException {
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", exchange -> {
-            byte[] body = "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        page.start();
-        System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + page.getAddress().getPort());
-        return page;
-    }
-
     private void answerAndClose(String expected) throws InterruptedException {
         assertEquals(expected, message(dialog()));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -278,7 +258,10 @@ public class AccountsTest {
     public void anErrorPageFromTheServerShowsTheCommonError() throws Exception {
         String common = home.getString(R.string.COMMON_ERROR);
         String standIn = System.getProperty(AppController.SERVER_PROPERTY);
-        HttpServer page = serveErrorPage();
+        // a server whose every answer is an HTML error page
+        HttpServer page = TestSupport.serve(500, "<html><body>Internal Server Error</body></html>", new AtomicReference<>());
+        String errorPage = "http://127.0.0.1:" + page.getAddress().getPort();
+        System.setProperty(AppController.SERVER_PROPERTY, errorPage);
         try {
             openLogin();
             type(R.id.et_email, "superkid");
@@ -302,7 +285,7 @@ public class AccountsTest {
             System.setProperty(AppController.SERVER_PROPERTY, standIn);
             home.showHome();
             fillProfile("joypepper", "joy@kids-radio.example");
-            System.setProperty(AppController.SERVER_PROPERTY, "http://127.0.0.1:" + page.getAddress().getPort());
+            System.setProperty(AppController.SERVER_PROPERTY, errorPage);
             click(R.id.btn_send);
             answerAndClose(common);
         } finally {

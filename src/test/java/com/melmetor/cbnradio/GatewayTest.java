@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -68,23 +65,6 @@ public class GatewayTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-    }
-
-    /**
-     * Presses the gateway's triangle for that long.
-     */
-    private void holdTriangle(Duration duration) {
-        View triangle = shownDialog().findViewById(R.id.ivTriangle);
-        touch(triangle, MotionEvent.ACTION_DOWN);
-        advance(duration);
-        if (duration.getSeconds() < 3) {
-            touch(triangle, MotionEvent.ACTION_UP);
-        }
-    }
-
     private void openPrivacyLink() {
         ((AboutFragment) screen()).getView().findViewById(R.id.tv_privacy).performClick();
     }
@@ -104,7 +84,7 @@ public class GatewayTest {
         home.openProfile();
         screen().getView().findViewById(R.id.tv_create_profile).performClick();
 
-        holdTriangle(Duration.ofSeconds(3));
+        TestSupport.holdTriangle(Duration.ofSeconds(3));
 
         Vibrator vibrator = (Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
@@ -123,7 +103,7 @@ public class GatewayTest {
     public void switchingTheGatewayOnFlagsAPendingPrayerScreen() {
         home.openProfile();
         screen().getView().findViewById(R.id.tv_create_profile).performClick();
-        holdTriangle(Duration.ofSeconds(3));
+        TestSupport.holdTriangle(Duration.ofSeconds(3));
         shownDialog().findViewById(R.id.btn_yes).performClick();
         AppController.getInstance().setIsPrayerFragment(true);
         Switch gatewaySwitch = shownDialog().findViewById(R.id.gateway_switch);
@@ -137,7 +117,7 @@ public class GatewayTest {
     public void aShortPressAndTheOtherShapesOnlyClose() {
         openAbout();
         openPrivacyLink();
-        holdTriangle(Duration.ofSeconds(2));
+        TestSupport.holdTriangle(Duration.ofSeconds(2));
         advance(Duration.ofSeconds(2));
         assertNull(shownDialog());
 
@@ -153,7 +133,7 @@ public class GatewayTest {
     public void switchingTheGatewayOffLetsTheNextLinkOpenDirectly() {
         openAbout();
         openPrivacyLink();
-        holdTriangle(Duration.ofSeconds(3));
+        TestSupport.holdTriangle(Duration.ofSeconds(3));
         shownDialog().findViewById(R.id.btn_yes).performClick();
         Dialog controls = shownDialog();
         ((Switch) controls.findViewById(R.id.gateway_switch)).setChecked(false);
@@ -172,7 +152,7 @@ public class GatewayTest {
         openAbout();
         for (int pass = 1; pass <= 6; pass++) {
             openPrivacyLink();
-            holdTriangle(Duration.ofSeconds(3));
+            TestSupport.holdTriangle(Duration.ofSeconds(3));
             Dialog shown = shownDialog();
             boolean asks = shown != null && shown.findViewById(R.id.tvDesc) != null;
             assertEquals("pass " + pass, pass == 1 || pass == 5, asks);

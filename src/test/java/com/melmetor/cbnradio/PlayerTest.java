@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 
@@ -165,11 +163,7 @@ public class PlayerTest {
         // and through the parental gateway, which opens after the sheet has closed
         AppController.blocked = true;
         openMoreSheet().getView().findViewById(R.id.tv_share).performClick();
-        advance(Duration.ZERO);
-        long now = SystemClock.uptimeMillis();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ivTriangle)
-                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        advance(Duration.ofSeconds(3));
+        TestSupport.holdTriangle(Duration.ofSeconds(3));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
         assertTrue(shared().startsWith("I’m listening to This Little Light of Mine by The Superbook Kids"));
     }

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,11 @@ import com.melmetor.cbnradio.models.db.CBNDatabase;
 import com.melmetor.cbnradio.services_new.AudioPlayerService;
 import com.melmetor.cbnradio.views.stations.StationsAdapter;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Clock;
 import java.time.Instant;
@@ -40,12 +46,16 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.server.CbnServer;
 
@@ -91,6 +101,38 @@ public final class TestSupport {
      */
     public static void advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * A server on a free port that gives every request this answer and keeps the last request's
+     * body.
+     */
+    public static HttpServer serve(int status, String answer, AtomicReference<String> lastBody) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            lastBody.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /**
+     * Presses the open gateway dialog's triangle for that long; under 3 s the press is released.
+     */
+    public static void holdTriangle(Duration duration) {
+        advance(Duration.ZERO);
+        View triangle = ShadowDialog.getLatestDialog().findViewById(R.id.ivTriangle);
+        long now = SystemClock.uptimeMillis();
+        triangle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        advance(duration);
+        if (duration.getSeconds() < 3) {
+            triangle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
     }
 
     /**

@@ -7,9 +7,7 @@ import com.melmetor.cbnradio.TestSupport;
 import com.melmetor.cbnradio.models.Error;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,16 +28,8 @@ public class ServiceTest {
     @Test
     public void anArrayRequestPostsItsBody() throws Exception {
         TestSupport.resetApp();
-        String[] received = new String[1];
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            received[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, 2);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write("[]".getBytes(StandardCharsets.UTF_8));
-            }
-        });
-        server.start();
+        AtomicReference<String> received = new AtomicReference<>();
+        server = TestSupport.serve(200, "[]", received);
         String[] answer = new String[1];
 
         new Service(RuntimeEnvironment.getApplication()).executeArrayReq(Request.Method.POST,
@@ -57,6 +47,6 @@ public class ServiceTest {
 
         TestSupport.idleUntil("the answer", () -> answer[0] != null);
         assertEquals("[]", answer[0]);
-        assertEquals("{\"station\":\"superbook\"}", received[0]);
+        assertEquals("{\"station\":\"superbook\"}", received.get());
     }
 }
