@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.appboy.Appboy;
 import com.melmetor.cbnradio.R;
@@ -35,18 +34,11 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
     private FirebaseAnalytics mFirebaseAnalytics;
     Context ctx;
 
-    /**
-     * The host activity, or null while the fragment is not attached.
-     */
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override
     public void onError(String exceptionTitle) {
         hideLoader();
-        if (getLifecycleActivity() != null) {
-            Toast.makeText(getLifecycleActivity(), exceptionTitle, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), exceptionTitle, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -71,7 +63,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
         // nothing is shown and no dialog reference is kept, so a later hideLoader has nothing to
         // dismiss.
         hideLoader();
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             mLoaderDialogFragment = new LoaderDialogFragment();
             // Uses the child fragment manager, so the dialog belongs to this fragment rather than
             // to the activity.
@@ -81,7 +73,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
 
     @Override
     public void hideLoader() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // The dialog has a fragment manager only while it is added, so this skips a dialog
             // that was never shown or is already removed.
             if (mLoaderDialogFragment != null && mLoaderDialogFragment.getFragmentManager() != null) {
@@ -94,9 +86,9 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
 
     protected void updateScreenNameToAnalytics(String screenName, String appName, String siteSection, String subsection3, String subsection4) {
 
-        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(),screenName, appName, siteSection, subsection3, subsection4, "Title", EventNames.LoadScreenEvent,new ArrayList<>());
-        if (getLifecycleActivity() != null) {
-            Appboy.getInstance(getLifecycleActivity()).logCustomEvent(screenName);
+        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(),screenName, appName, siteSection, subsection3, subsection4, "Title", EventNames.LoadScreenEvent,new ArrayList<>());
+        if (getActivity() != null) {
+            Appboy.getInstance(getActivity()).logCustomEvent(screenName);
             String androidVersion = Build.VERSION.RELEASE;
             Calendar calendar = Calendar.getInstance();
             int hourOfDay =calendar.get(Calendar.HOUR_OF_DAY);
@@ -126,16 +118,16 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
             contextData.put("cbn.pages", subsection4);
             // A non-null stored login response means logged in; the contact id is added only in
             // that case.
-            if (PreferenceManager.getInstance(getLifecycleActivity()).getLoggedInResponse() != null) {
+            if (PreferenceManager.getInstance(getActivity()).getLoggedInResponse() != null) {
 
                 contextData.put("cbn.loggedInStatus", "logged_in");
             } else {
                 contextData.put("cbn.loggedInStatus", "not_logged_in");
             }
 
-            if (PreferenceManager.getInstance(getLifecycleActivity()).getLoggedInResponse() != null) {
+            if (PreferenceManager.getInstance(getActivity()).getLoggedInResponse() != null) {
 
-                contextData.put("cbn.visitorContactId", PreferenceManager.getInstance(getLifecycleActivity()).getLoggedInResponse().getContactId());
+                contextData.put("cbn.visitorContactId", PreferenceManager.getInstance(getActivity()).getLoggedInResponse().getContactId());
             }
             contextData.put("cbn.minuteOfDay", minute);
             contextData.put("cbn.screenTitle", subsection4);

@@ -117,7 +117,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         // The host must be a HomeActivity that also implements IHomeActivity, or either cast
         // throws ClassCastException. The adapter is given appList itself, so later clear and add
         // calls change what it shows.
-        mAdapter = new AppsAdapter(appList, ((HomeActivity) getLifecycleActivity()),(IHomeActivity) getLifecycleActivity());
+        mAdapter = new AppsAdapter(appList, ((HomeActivity) getActivity()),(IHomeActivity) getActivity());
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         rvApps.setLayoutManager(mLayoutManager);
         rvApps.setItemAnimator(new DefaultItemAnimator());
@@ -160,7 +160,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
             AppController.getInstance().setFromImageUpload(false);
             AppController.getInstance().setFromFeed(false);
             // If there is no activity, nothing opens, but the flags above are already set.
-            if(getLifecycleActivity() != null) {
+            if(getActivity() != null) {
                 if (AppController.getInstance().isBlocked()) {
 
 
@@ -168,7 +168,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                     // whichever link was tapped first therefore serve later taps too. The three
                     // callback sets are identical, so the outcome is the same.
                     if (helper == null)
-                        helper = new ParentalGatewayHelper(getLifecycleActivity(), new IHomeActivity() {
+                        helper = new ParentalGatewayHelper(getActivity(), new IHomeActivity() {
                             @Override
                             public void showHome() {
 
@@ -258,7 +258,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                             }
                         });
                     // In this branch the page is not opened directly; the callbacks above open it.
-                    helper.showFirstDialog(getLifecycleActivity());
+                    helper.showFirstDialog(getActivity());
                 } else {
                     // Not blocked: the project page opens straight away in whatever app handles
                     // the link.
@@ -286,14 +286,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
             AppController.getInstance().setFromSuggestSong(false);
             AppController.getInstance().setFromImageUpload(false);
             AppController.getInstance().setFromFeed(false);
-            if(getLifecycleActivity() != null) {
+            if(getActivity() != null) {
                 if (AppController.getInstance().isBlocked()) {
 
 
                     // The helper is shared with the other two links; whichever link runs first
                     // creates it.
                     if (helper == null)
-                        helper = new ParentalGatewayHelper(getLifecycleActivity(), new IHomeActivity() {
+                        helper = new ParentalGatewayHelper(getActivity(), new IHomeActivity() {
                             @Override
                             public void showHome() {
 
@@ -382,7 +382,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 
                             }
                         });
-                    helper.showFirstDialog(getLifecycleActivity());
+                    helper.showFirstDialog(getActivity());
                 } else {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://legal.app-site.example/privacypolicy"));
                     startActivity(browserIntent);
@@ -408,14 +408,14 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
             AppController.getInstance().setFromSuggestSong(false);
             AppController.getInstance().setFromImageUpload(false);
             AppController.getInstance().setFromFeed(false);
-            if(getLifecycleActivity() != null) {
+            if(getActivity() != null) {
                 if (AppController.getInstance().isBlocked()) {
 
 
                     // The helper is shared with the other two links; whichever link runs first
                     // creates it.
                     if (helper == null)
-                        helper = new ParentalGatewayHelper(getLifecycleActivity(), new IHomeActivity() {
+                        helper = new ParentalGatewayHelper(getActivity(), new IHomeActivity() {
                             @Override
                             public void showHome() {
 
@@ -504,7 +504,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 
                             }
                         });
-                    helper.showFirstDialog(getLifecycleActivity());
+                    helper.showFirstDialog(getActivity());
                 } else {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://legal.app-site.example/termsofuse"));
                     startActivity(browserIntent);

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -64,13 +63,6 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
      * has to come through newInstance arguments.
      */
     public MoreFragment(){}
-
-    /**
-     * The host activity, or null while the sheet is not attached.
-     */
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     @Override
     public void onAttach(Context context) {
@@ -169,7 +161,7 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
         {
             // Captured once here. The gateway callbacks start the share chooser from this
             // activity.
-            final Activity activity = getLifecycleActivity();
+            final Activity activity = getActivity();
             // With no station, a share tap does nothing and the sheet stays open.
             if(this.station != null) {
                 // The sheet is dismissed before the share or the gateway starts, whichever path
@@ -211,7 +203,7 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
                             // fragment and reused on later taps. Whichever share branch runs first
                             // builds the helper and its callback.
                             if(weakReference == null)
-                                weakReference = new WeakReference(getLifecycleActivity());
+                                weakReference = new WeakReference(getActivity());
                             if(helper == null && weakReference != null)
                             helper = new ParentalGatewayHelper(weakReference, new IHomeActivity() {
                                 @Override
@@ -319,7 +311,7 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
                             });
                             // The share itself only happens if the helper later calls
                             // showSongShare on the callback above.
-                            helper.showFirstDialog(getLifecycleActivity());
+                            helper.showFirstDialog(getActivity());
                         }
                         else {
                             Intent shareIntent = new Intent();
@@ -332,7 +324,7 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
                             ArrayList<String> params = new ArrayList<String>();
                             params.add(shareString);
                             String screenName = getString(R.string.screen_Home);
-                            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(),screenName,screenName,screenName, screenName,screenName,"Title", EventNames.Share,params);
+                            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(),screenName,screenName,screenName, screenName,screenName,"Title", EventNames.Share,params);
 
                         }                    }
                     else{
@@ -363,7 +355,7 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
                             AppController.getInstance().setFromImageUpload(false);
                             AppController.getInstance().setFromFeed(false);
                             if(weakReference == null)
-                                weakReference = new WeakReference(getLifecycleActivity());
+                                weakReference = new WeakReference(getActivity());
                             if(helper == null)
                                 helper = new ParentalGatewayHelper(weakReference, new IHomeActivity() {
                                     @Override
@@ -460,7 +452,7 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
 
                                     }
                                 });
-                            helper.showFirstDialog(getLifecycleActivity());
+                            helper.showFirstDialog(getActivity());
                         }
                         else {
                             Intent shareIntent = new Intent();

@@ -125,13 +125,13 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         collapsingToolbarLayout = view.findViewById(R.id.collapsing_toolbar);
         tvUser = view.findViewById(R.id.tv_user_name);
-        String user = PreferenceManager.getInstance(getLifecycleActivity()).getProfileUserName();
+        String user = PreferenceManager.getInstance(getActivity()).getProfileUserName();
         // Concatenation turns a null stored name into the text "null" rather than throwing.
         tvUser.setText("" + user);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ImageView ivBack = view.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(v -> {
-            Objects.requireNonNull(getLifecycleActivity()).onBackPressed();
+            Objects.requireNonNull(getActivity()).onBackPressed();
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
@@ -167,15 +167,15 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         // the public Pictures folder. Reads and writes must pick the same branch.
         if (Build.VERSION.SDK_INT >= 29) {
 
-            imageUrl = getLifecycleActivity().getExternalFilesDir(null) + "/cbn_sb_profile/cbn_sb_user_"
+            imageUrl = getActivity().getExternalFilesDir(null) + "/cbn_sb_profile/cbn_sb_user_"
                     + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            File file = new File(getLifecycleActivity().getExternalFilesDir(null), "cbn_sb_profile");
-            if (file.exists() && getLifecycleActivity() != null) {
+            File file = new File(getActivity().getExternalFilesDir(null), "cbn_sb_profile");
+            if (file.exists() && getActivity() != null) {
                 // The file path is fixed per user and gets overwritten on each upload. Skipping
                 // both caches and using a time-based signature forces a fresh read every time.
                 // Only the folder's existence is checked, so a missing file shows the error
                 // drawable.
-                Glide.with(getLifecycleActivity()).load(imageUrl)
+                Glide.with(getActivity()).load(imageUrl)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -188,8 +188,8 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
             imageUrl = Environment.getExternalStoragePublicDirectory(DIRECTORY_PICTURES)
                     + "/cbn_sb_profile/cbn_sb_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
             File file = new File(Environment.getExternalStoragePublicDirectory(DIRECTORY_PICTURES), "cbn_sb_profile");
-            if (file.exists() && getLifecycleActivity() != null) {
-                Glide.with(getLifecycleActivity()).load(imageUrl)
+            if (file.exists() && getActivity() != null) {
+                Glide.with(getActivity()).load(imageUrl)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -212,7 +212,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         if (photoFile != null) {
             // The authority string must match the FileProvider declared in the manifest, or
             // getUriForFile throws.
-            photoURI = FileProvider.getUriForFile(getLifecycleActivity(),
+            photoURI = FileProvider.getUriForFile(getActivity(),
                     "com.melmetor.superbook.radio.app.christian.music.android.fileprovider",
                     photoFile);
         }
@@ -242,7 +242,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                 // The helper is built once and reused on later taps. Of its callbacks, only
                 // showImageUpload does anything.
                 if (helper == null) {
-                    helper = new ParentalGatewayHelper(getLifecycleActivity(), new IHomeActivity() {
+                    helper = new ParentalGatewayHelper(getActivity(), new IHomeActivity() {
                         @Override
                         public void showHome() {
 
@@ -323,7 +323,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                 }
                 // While blocked, the picker opens only through the gateway's showImageUpload
                 // callback.
-                helper.showFirstDialog(getLifecycleActivity());
+                helper.showFirstDialog(getActivity());
             } else {
                 imageUploadGateway();
             }
@@ -381,7 +381,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
     private File createImageFile() throws IOException {
         // Create an image file name
-        String imageFileName = "cbn_sb_user_" + PreferenceManager.getInstance(getLifecycleActivity()).getUserName();
+        String imageFileName = "cbn_sb_user_" + PreferenceManager.getInstance(getActivity()).getUserName();
         File storageDir = new File(Environment.getExternalStorageDirectory(), "cbnsbprofile");
 
         if (!storageDir.exists()) {
@@ -400,10 +400,10 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
     @Override
     public void onLogoutClick() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // Logout happens only through the positive button. The negative button just closes the
             // dialog.
-            new AlertDialog.Builder(getLifecycleActivity())
+            new AlertDialog.Builder(getActivity())
                     .setTitle("Confirm Log Out")
                     .setMessage("Are you sure you want to Log Out?")
                     .setPositiveButton(R.string.profile_logout, (dialog, which) -> profileController.clearFeeds())
@@ -415,9 +415,9 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
     @Override
     public void onReadClick(InfoFeedsResponse.InfoFeed infoFeed) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             try {
-                Intent intent = new Intent(getLifecycleActivity(), CbnWebView.class);
+                Intent intent = new Intent(getActivity(), CbnWebView.class);
                 intent.putExtra("CBNWEBURL", infoFeed.getLinkUrl());
                 intent.putExtra("Heading", infoFeed.getTitle());
                 // Reuses an existing CbnWebView at the top of the stack instead of stacking
@@ -455,7 +455,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
         String titleName = getString(R.string.screen_ProfileScreen);
 
-        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), titleName, screenHome, screenTabbar, screenSubSec,
+        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), titleName, screenHome, screenTabbar, screenSubSec,
                 titleDefault,
                 "Title",
                 EventNames.Share, videoId);
@@ -493,10 +493,10 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         // The token is cleared before the host is told, and a fresh random id tags the logged-out
         // analytics state.
         PreferenceManager.getInstance(getContext()).clearAccessToken();
-        Toast.makeText(getLifecycleActivity(), "You have successfully logged out of your account.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "You have successfully logged out of your account.", Toast.LENGTH_SHORT).show();
         mCallback.loggedOut();
         String uniqueIDUUID = UUID.randomUUID().toString();
-        CBNFireBaseAnalytics.setUserPropertyLoginStatusAnalytics(getLifecycleActivity(), "not_logged_in", uniqueIDUUID);
+        CBNFireBaseAnalytics.setUserPropertyLoginStatusAnalytics(getActivity(), "not_logged_in", uniqueIDUUID);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
             // Written before the blank check, so two empty names are stored as a single space. For
             // example "jane" and "doe" become "jane doe" before capitalization.
             PreferenceManager
-                    .getInstance(getLifecycleActivity())
+                    .getInstance(getActivity())
                     .setProfileUserName(Utilities.capitailizeWord(
                             String.format("%s %s",
                                     firstName,
@@ -553,11 +553,11 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         String imageUrlNew;
 
         if (Build.VERSION.SDK_INT >= 29) {
-            imageUrlNew = getLifecycleActivity().getExternalFilesDir(null) + "/cbn_sb_profile/cbn_sb_user_"
+            imageUrlNew = getActivity().getExternalFilesDir(null) + "/cbn_sb_profile/cbn_sb_user_"
                     + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            File file = new File(getLifecycleActivity().getExternalFilesDir(null), "cbn_sb_profile");
-            if (file.exists() && getLifecycleActivity() != null) {
-                Glide.with(getLifecycleActivity()).load(imageUrlNew)
+            File file = new File(getActivity().getExternalFilesDir(null), "cbn_sb_profile");
+            if (file.exists() && getActivity() != null) {
+                Glide.with(getActivity()).load(imageUrlNew)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -571,8 +571,8 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                     + "/cbn_sb_profile/cbn_sb_user_"
                     + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
             File file = new File(Environment.getExternalStoragePublicDirectory(DIRECTORY_PICTURES), "cbn_sb_profile");
-            if (file.exists() && getLifecycleActivity() != null) {
-                Glide.with(getLifecycleActivity()).load(imageUrlNew)
+            if (file.exists() && getActivity() != null) {
+                Glide.with(getActivity()).load(imageUrlNew)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -658,28 +658,28 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     File createExternalFile() {
         File file;
         if (Build.VERSION.SDK_INT >= 29) {
-            file = new File(getLifecycleActivity().getExternalFilesDir(null), "cbn_sb_profile");
+            file = new File(getActivity().getExternalFilesDir(null), "cbn_sb_profile");
             if (!file.exists()) {
                 // The permission request is asynchronous and is not awaited. mkdirs runs straight
                 // away, and its failure returns null. Request code 1 is not handled here and falls
                 // through to super.
-                ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 if (!file.mkdirs()) {
                     return null;
                 }
             }
 
-            file = new File(file.getPath() + File.separator + "cbn_sb_user_" + PreferenceManager.getInstance(getLifecycleActivity()).getUserName()
+            file = new File(file.getPath() + File.separator + "cbn_sb_user_" + PreferenceManager.getInstance(getActivity()).getUserName()
                     + ".jpg");
         } else {
             file = new File(Environment.getExternalStoragePublicDirectory(DIRECTORY_PICTURES), "cbn_sb_profile");
             if (!file.exists()) {
-                ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 if (!file.mkdirs()) {
                     return null;
                 }
             }
-            file = new File(file.getPath() + File.separator + "cbn_sb_user_" + PreferenceManager.getInstance(getLifecycleActivity()).getUserName()
+            file = new File(file.getPath() + File.separator + "cbn_sb_user_" + PreferenceManager.getInstance(getActivity()).getUserName()
                     + ".jpg");
         }
         return file;
@@ -707,24 +707,24 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     private void requestAppPermissions() {
         String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        ActivityCompat.requestPermissions(getLifecycleActivity(), permissions, REQUEST_WRITE_STORAGE_REQUEST_CODE);
+        ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_WRITE_STORAGE_REQUEST_CODE);
     }
 
 
     private boolean hasReadPermissions() {
-        return (ContextCompat.checkSelfPermission(getLifecycleActivity().getBaseContext(),
+        return (ContextCompat.checkSelfPermission(getActivity().getBaseContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
     }
 
     private boolean hasWritePermissions() {
-        return (ContextCompat.checkSelfPermission(getLifecycleActivity().getBaseContext(),
+        return (ContextCompat.checkSelfPermission(getActivity().getBaseContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
     }
 
     private boolean hasCameraPermissions() {
-        return (ContextCompat.checkSelfPermission(getLifecycleActivity().getBaseContext(),
+        return (ContextCompat.checkSelfPermission(getActivity().getBaseContext(),
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
     }
@@ -737,11 +737,11 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                 // Only the first result is read, which is CAMERA given the order in
                 // requestAppPermissions. The storage results do not affect this toast.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(getLifecycleActivity(), "Permission Granted", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Permission Granted", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Permission Denied", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Permission Denied", Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             showMessageOKCancel((dialog, which) -> {
                             });
                         }
@@ -756,14 +756,14 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
 
     private void showMessageOKCancel(DialogInterface.OnClickListener listener) {
-        AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setMessage("You need to grant access to Read External Storage")
                 .setPositiveButton("OK", listener)
                 .setNegativeButton("Cancel", null)
                 .create();
         dialog.setOnShowListener(arg0 -> {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getLifecycleActivity(), android.R.color.holo_blue_light));
-            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getLifecycleActivity(), android.R.color.holo_red_light));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), android.R.color.holo_blue_light));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(), android.R.color.holo_red_light));
         });
 
         dialog.show();

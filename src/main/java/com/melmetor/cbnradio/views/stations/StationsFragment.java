@@ -71,11 +71,11 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
         super.onCreate(savedInstanceState);
         stations = new ArrayList<>();
         infoFeeds = new ArrayList<>();
-        feedsController = new InfoFeedsController(this, getLifecycleActivity());
-        stationsController = new StationsController(this, getLifecycleActivity());
+        feedsController = new InfoFeedsController(this, getActivity());
+        stationsController = new StationsController(this, getActivity());
         // Scoped to the activity, so its lists are shared with the activity's other fragments and
         // outlive this one.
-        stationViewModel = ViewModelProviders.of(getLifecycleActivity()).get(StationViewModel.class);
+        stationViewModel = ViewModelProviders.of(getActivity()).get(StationViewModel.class);
         observeViewmodel(stationViewModel);
     }
 
@@ -110,7 +110,7 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
     @Override
     public void onResume() {
         super.onResume();
-        ((HomeActivity) getLifecycleActivity()).connectService();
+        ((HomeActivity) getActivity()).connectService();
     }
 
 
@@ -128,7 +128,7 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
 
         // The adapter reads stations and infoFeeds by reference, and the observers update them in
         // place.
-        verticalAdapter = new VerticalAdapter(stations, infoFeeds, this, getLifecycleActivity());
+        verticalAdapter = new VerticalAdapter(stations, infoFeeds, this, getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(verticalAdapter);
@@ -195,11 +195,11 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
 
     @Override
     public void onStationItemClick(Station item) {
-        if (getLifecycleActivity() != null)
-            Appboy.getInstance(getLifecycleActivity()).logCustomEvent(item.getStationName());
+        if (getActivity() != null)
+            Appboy.getInstance(getActivity()).logCustomEvent(item.getStationName());
         if (mCallback != null) {
             mCallback.playStation(item, true, true, false);
-            PreferenceManager.getInstance(getLifecycleActivity()).setRecentlyPlayed("");
+            PreferenceManager.getInstance(getActivity()).setRecentlyPlayed("");
             Log.d("not_isseu_", "callign from station frgament");
         }
 
@@ -207,18 +207,18 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
 
     @Override
     public void onReadClick(InfoFeedsResponse.InfoFeed infoFeed) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             ArrayList<String> eventNameAnalytics_ = new ArrayList<>();
             eventNameAnalytics_.add("ReadMore");
             eventNameAnalytics_.add("News Feed");
             String getScreenName = getString(R.string.screen_Home);
             String eventName = getString(R.string.screen_Home);
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), "home", getScreenName, getScreenName, getScreenName, eventName, EventValues.Title, EventNames.NavigationClick
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), "home", getScreenName, getScreenName, getScreenName, eventName, EventValues.Title, EventNames.NavigationClick
                     , eventNameAnalytics_);
 
             try {
 
-                Intent intent = new Intent(getLifecycleActivity(), CbnWebView.class);
+                Intent intent = new Intent(getActivity(), CbnWebView.class);
                 intent.putExtra("CBNWEBURL", infoFeed.getLinkUrl());
                 intent.putExtra("Heading", infoFeed.getTitle());
                 // With both flags, a CbnWebView already in the task is reused and the activities
@@ -246,7 +246,7 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
         ArrayList<String> eventNameAnalytics_ = new ArrayList<>();
         eventNameAnalytics_.add(infoFeed.getLinkUrl());
         String getScreenName = getString(R.string.screen_Home);
-        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), getScreenName, getScreenName, getScreenName, getScreenName, getScreenName, "Title", EventNames.Share,
+        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getScreenName, getScreenName, getScreenName, getScreenName, getScreenName, "Title", EventNames.Share,
                 eventNameAnalytics_);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
@@ -262,14 +262,14 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
         this.infoFeed = infoFeed;
         // Logged-in users save directly. Otherwise a blocked app goes to the login gateway, and
         // any other case shows a prompt and opens LoginFragment.
-        if (PreferenceManager.getInstance(getLifecycleActivity()).getLoggedInResponse() != null) {
+        if (PreferenceManager.getInstance(getActivity()).getLoggedInResponse() != null) {
             feedsController.saveFeed(infoFeed);
         } else {
             if (AppController.isBlocked()) {
                 mCallback.loginGateway();
             } else {
-                Toast.makeText(getLifecycleActivity(), "Please login to save feeds.", Toast.LENGTH_SHORT).show();
-                FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+                Toast.makeText(getActivity(), "Please login to save feeds.", Toast.LENGTH_SHORT).show();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 Fragment fragment = fm.findFragmentById(R.id.fragment_container);
                 // Skipped when the container is empty or already shows login, so repeated taps do
                 // not stack login screens.

@@ -66,19 +66,19 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recently_played, container, false);
-        recentlyPlayedController = new RecentlyPlayedController(this, getLifecycleActivity());
+        recentlyPlayedController = new RecentlyPlayedController(this, getActivity());
 
         ImageView ivBack = rootView.findViewById(R.id.iv_back);
         swipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
 
         errorText = rootView.findViewById(R.id.errorText);
         RecyclerView rvRecentPlayed = rootView.findViewById(R.id.rv_recent_songs);
-        rvRecentPlayed.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        rvRecentPlayed.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ivBack.setOnClickListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        mRecentAdapter = new RecentAdapter(getLifecycleActivity(), songArrayList, this, getLifecycleActivity(), station);
+        mRecentAdapter = new RecentAdapter(getActivity(), songArrayList, this, getActivity(), station);
         rvRecentPlayed.setAdapter(mRecentAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvRecentPlayed.getContext(),
                 DividerItemDecoration.VERTICAL);
@@ -86,7 +86,7 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
 
         // A logged-in user on any station other than "news" gets the stored list with no network
         // call. Otherwise songs are fetched, with true for the first load and false on refresh.
-        if (PreferenceManager.getInstance(getContext()).getLoggedInResponse() != null && !PreferenceManager.getInstance(getLifecycleActivity()).getLastSelectedStationId().equalsIgnoreCase("news"))
+        if (PreferenceManager.getInstance(getContext()).getLoggedInResponse() != null && !PreferenceManager.getInstance(getActivity()).getLastSelectedStationId().equalsIgnoreCase("news"))
             songsFetched(PreferenceManager.getInstance(getContext()).getRecentlyPlayed());
         else
             recentlyPlayedController.fetchSongs(station, true);
@@ -164,8 +164,8 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
         if (v.getId() == R.id.iv_back) {
 
             // The activity is null once the fragment is detached.
-            if (getLifecycleActivity() != null)
-                getLifecycleActivity().onBackPressed();
+            if (getActivity() != null)
+                getActivity().onBackPressed();
         }
     }
 
@@ -174,7 +174,7 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
 
         // The same rule as the first load: only a logged-in user on a station other than "news"
         // gets the stored list.
-        if (PreferenceManager.getInstance(getContext()).getLoggedInResponse()!=null && !PreferenceManager.getInstance(getLifecycleActivity()).getLastSelectedStationId().equalsIgnoreCase("news"))
+        if (PreferenceManager.getInstance(getContext()).getLoggedInResponse()!=null && !PreferenceManager.getInstance(getActivity()).getLastSelectedStationId().equalsIgnoreCase("news"))
             songsFetched(PreferenceManager.getInstance(getContext()).getRecentlyPlayed());
         else
             recentlyPlayedController.fetchSongs(station, false);
@@ -196,7 +196,7 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
         //Event Analytic
         String mPlayer = getString(R.string.screen_Player);
         String mSubSection = getString(R.string.screen_sub_sec, getString(R.string.screen_Player), getString(R.string.screen_RecentlyPlayed));
-        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), getString(R.string.screen_RecentlyPlayed), mPlayer, mSubSection, mSubSection, mSubSection, "Title", EventNames.Share, param);
+        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_RecentlyPlayed), mPlayer, mSubSection, mSubSection, mSubSection, "Title", EventNames.Share, param);
 
     }
 

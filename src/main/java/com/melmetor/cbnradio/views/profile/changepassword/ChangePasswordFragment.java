@@ -92,10 +92,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         sv_content.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getLifecycleActivity() != null) {
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (getLifecycleActivity().getCurrentFocus() != null) {
-                        imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
+                if (getActivity() != null) {
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (getActivity().getCurrentFocus() != null) {
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     }
                 }
                 return false;
@@ -121,7 +121,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         etConfirm.addTextChangedListener(this);
 
 
-        ivBack.setOnClickListener(v -> Objects.requireNonNull(getLifecycleActivity()).onBackPressed());
+        ivBack.setOnClickListener(v -> Objects.requireNonNull(getActivity()).onBackPressed());
 
         btnSend.setInitialCornerRadius(getResources().getDimension(R.dimen.button_corner_radius));
 
@@ -150,7 +150,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
 
             switch (view.getId()) {
 
@@ -161,7 +161,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     if (etOldPassword.getText().toString().trim().length() > 0
                             && etPassword.getText().toString().trim().length() > 0) {
                         if (etConfirm.getText().toString().trim().equals(etPassword.getText().toString().trim())) {
-                            changePasswordController.changePassword(PreferenceManager.getInstance(getLifecycleActivity()).getCBNAuth(),etOldPassword.getText().toString().trim(),etPassword.getText().toString().trim());
+                            changePasswordController.changePassword(PreferenceManager.getInstance(getActivity()).getCBNAuth(),etOldPassword.getText().toString().trim(),etPassword.getText().toString().trim());
                         }
                     }
                     // Only the new-password and confirm fields get error text here.
@@ -227,8 +227,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public void passwordUpdated() {
         // Skipped when the fragment is no longer attached to an activity.
-        if(getLifecycleActivity()!=null) {
-            FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+        if(getActivity()!=null) {
+            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             ChangePasswordSuccessFragment resetPasswordSuccessFragment = ChangePasswordSuccessFragment.newInstance();
             fragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, resetPasswordSuccessFragment, ResetPasswordSuccessFragment.class.getSimpleName()).commit();
@@ -248,9 +248,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
      */
     @Override
     public void onError(String error) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             hideLoader();
-            new AlertDialog.Builder(getLifecycleActivity(), R.style.Theme_AppTheme_DialogTheme)
+            new AlertDialog.Builder(getActivity(), R.style.Theme_AppTheme_DialogTheme)
                     .setTitle(getString(R.string.alert_error))
                     .setMessage(error.length() > 0 ? error : "Unable to update the password.")
                     .setCancelable(false)

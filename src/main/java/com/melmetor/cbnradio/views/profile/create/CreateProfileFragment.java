@@ -122,13 +122,13 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
                 .setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
-                        if(getLifecycleActivity()!=null) {
+                        if(getActivity()!=null) {
                             // Tapping the scroll area closes the soft keyboard. Returning false
                             // leaves the touch to the scroll view, so it still scrolls.
-                            InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(
+                            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
-                            if(getLifecycleActivity().getCurrentFocus()!=null) {
-                                inputMethodManager.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
+                            if(getActivity().getCurrentFocus()!=null) {
+                                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                             }
                         }
                         return false;
@@ -188,7 +188,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
                 AppController.getInstance().setFromImageUpload(false);
                 AppController.getInstance().setFromFeed(false);
 
-                if(getLifecycleActivity()!=null) {
+                if(getActivity()!=null) {
                     // When blocked, the parental gateway dialog is shown instead of opening the
                     // browser directly. Of its callbacks, only showPrivacy and showTerms do
                     // anything.
@@ -197,7 +197,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
                         // tapped first. Both anonymous callback sets are identical, so the two
                         // clicks differ only in the flags set above and in the direct-open URL.
                         if (helper == null) {
-                            helper = new ParentalGatewayHelper(getLifecycleActivity(), new IHomeActivity() {
+                            helper = new ParentalGatewayHelper(getActivity(), new IHomeActivity() {
                                 @Override
                                 public void showHome() {
 
@@ -288,7 +288,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
                                 }
                             });
                         }
-                        helper.showFirstDialog(getLifecycleActivity());
+                        helper.showFirstDialog(getActivity());
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.radio-app.example/privacypolicy"));
                         startActivity(i);
@@ -318,10 +318,10 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
                 AppController.getInstance().setFromImageUpload(false);
                 AppController.getInstance().setFromFeed(false);
 
-                if(getLifecycleActivity()!=null) {
+                if(getActivity()!=null) {
                     if (AppController.isBlocked()) {
                         if (helper == null) {
-                            helper = new ParentalGatewayHelper(getLifecycleActivity(), new IHomeActivity() {
+                            helper = new ParentalGatewayHelper(getActivity(), new IHomeActivity() {
                                 @Override
                                 public void showHome() {
 
@@ -412,7 +412,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
                                 }
                             });
                         }
-                        helper.showFirstDialog(getLifecycleActivity());
+                        helper.showFirstDialog(getActivity());
                     } else {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.radio-app.example/termsofuse"));
                         startActivity(i);
@@ -442,7 +442,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
             nullCheck();
         });
 
-        ivBack.setOnClickListener(v -> getLifecycleActivity().onBackPressed());
+        ivBack.setOnClickListener(v -> getActivity().onBackPressed());
 
         if (getContext() != null) {
             tilPassword.setTypeface(ResourcesCompat.getFont(getContext(), R.font.proximasoft_regular));
@@ -570,7 +570,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onError(String error) {
 
-        if(getLifecycleActivity()!=null) {
+        if(getActivity()!=null) {
             ArrayList<String> analyticsparam = new ArrayList<>();
             analyticsparam.add(EventValues.MyCBN_Registration_Failed);
             String home = getString(R.string.screen_Home);
@@ -580,10 +580,10 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
             String appendscreenval = signUp;
             // Records the registration failure under the same screen path used when registration
             // starts.
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
 
             hideLoader();
-            new AlertDialog.Builder(getLifecycleActivity(), R.style.Theme_AppTheme_DialogTheme)
+            new AlertDialog.Builder(getActivity(), R.style.Theme_AppTheme_DialogTheme)
                     .setTitle(getString(R.string.alert_error))
                     .setMessage(error.length() <= 0 ? "Unable to create account" : error)
                     .setCancelable(false)
@@ -618,7 +618,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         int viewId = v.getId();
         if (viewId == R.id.btn_send) {
@@ -631,7 +631,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
 
             String appendscreenval = signUp;
             // The registration start event is logged on every send tap, before validation runs.
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
 
             String userName = etUserName.getText().toString().trim();
             String firstName = etFirstName.getText().toString().trim();
@@ -780,7 +780,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public void userRegistered(RegisteredUser user) {
-        if(getLifecycleActivity()!=null) {
+        if(getActivity()!=null) {
             ArrayList<String> analyticsparam = new ArrayList<>();
             analyticsparam.add(EventValues.MyCBN_Registration_Success);
             String home = getString(R.string.screen_Home);
@@ -788,7 +788,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
             String signUp = getString(R.string.screen_sub_sec_two,getString(R.string.screen_Home), getString(R.string.screen_Login), getString(R.string.screen_CreateProfile));
 
             String appendscreenval = signUp;
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
 
             // Registration succeeded: the button is reset from its progress state and shown as
             // disabled.
@@ -807,11 +807,11 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
             etConfirm.setText("");
 
 
-            new AlertDialog.Builder(getLifecycleActivity(), R.style.Theme_AppTheme_DialogTheme)
+            new AlertDialog.Builder(getActivity(), R.style.Theme_AppTheme_DialogTheme)
                     .setTitle(getString(R.string.alert_success))
                     .setMessage("Account created successfully. A mail has been sent to you for confirmation.")
                     .setCancelable(false)
-                    .setNegativeButton(getString(R.string.alert_ok), (dialog, which) -> getLifecycleActivity().getSupportFragmentManager().popBackStackImmediate())
+                    .setNegativeButton(getString(R.string.alert_ok), (dialog, which) -> getActivity().getSupportFragmentManager().popBackStackImmediate())
                     .setOnCancelListener(dialog -> {
                         hideLoader();
                     })
@@ -839,10 +839,10 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
         // has stored a non-empty list, and at once on later taps. If the fetch returns an empty
         // list, the next tap fetches again.
         if(CountryList.size()==0){
-            countryFetchingController.fetchCountry(getLifecycleActivity());
+            countryFetchingController.fetchCountry(getActivity());
             showLoader();
         }else{
-            FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             CountryFrgament firstFragment;
             firstFragment= CountryFrgament.newInstance(CountryList);
             firstFragment.setTargetFragment(this, CountryFrgament.REQUEST_CODE);

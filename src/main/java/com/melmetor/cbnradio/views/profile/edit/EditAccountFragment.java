@@ -76,8 +76,8 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.sv_content).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager inputManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                View focused = getLifecycleActivity().getCurrentFocus();
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                View focused = getActivity().getCurrentFocus();
                 if (focused != null) {
                     inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                 }
@@ -87,8 +87,8 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.sv_content1).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager inputManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                View focused = getLifecycleActivity().getCurrentFocus();
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                View focused = getActivity().getCurrentFocus();
                 if (focused != null) {
                     inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                 }
@@ -102,7 +102,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 Objects.requireNonNull(activity);
                 activity.onBackPressed();
             }
@@ -125,7 +125,7 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
         // The email format is checked only on click. A valid address pops this screen at once, and
         // an invalid one sets the field error instead.

@@ -71,7 +71,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     /**
      * The callback is dropped on detach. Handlers that use mCallback first return early when
-     * getLifecycleActivity() is null.
+     * getActivity() is null.
      */
     @Override
     public void onDetach() {
@@ -136,12 +136,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         fragmentView.findViewById(R.id.sv_content1).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     InputMethodManager inputManager = (InputMethodManager)
-                            getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    if (getLifecycleActivity().getCurrentFocus() != null) {
-                        inputManager.hideSoftInputFromWindow(getLifecycleActivity().
+                    if (getActivity().getCurrentFocus() != null) {
+                        inputManager.hideSoftInputFromWindow(getActivity().
                                 getCurrentFocus().
                                 getWindowToken(), 0);
                     }
@@ -176,7 +176,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         etPassword.addTextChangedListener(this);
 
         ivBack.setOnClickListener(view -> {
-            Objects.requireNonNull(this.getLifecycleActivity()).onBackPressed();
+            Objects.requireNonNull(this.getActivity()).onBackPressed();
         });
 
         btnSend.setInitialCornerRadius(getResources().getDimension(R.dimen.button_corner_radius));
@@ -202,11 +202,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onDestroyView() {
         // The keyboard is hidden before the view is torn down, while the focused view's window
         // token still exists. This happens only if the input method is accepting text.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             InputMethodManager imm = (InputMethodManager)
-                    getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                if (imm.isAcceptingText() && getLifecycleActivity().getCurrentFocus() != null) imm.hideSoftInputFromWindow(Objects.requireNonNull(getLifecycleActivity().getCurrentFocus()).getWindowToken(), 0);
+                if (imm.isAcceptingText() && getActivity().getCurrentFocus() != null) imm.hideSoftInputFromWindow(Objects.requireNonNull(getActivity().getCurrentFocus()).getWindowToken(), 0);
             }
         }
 
@@ -216,9 +216,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         // Clicks are ignored while the fragment is detached.
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
         if (view.getId() == R.id.tv_create_profile) {
             // When AppController.isBlocked() is true, the host handles this through its gateway.
@@ -232,7 +232,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 final String titleName = getString(R.string.screen_Login);
                 String mainSection = getString(R.string.screen_Home);
                 String subSection = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_Login));
-                CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), titleName, mainSection, subSection, subSection, subSection, EventValues.Title, EventNames.NavigationClick, events);
+                CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), titleName, mainSection, subSection, subSection, subSection, EventValues.Title, EventNames.NavigationClick, events);
 
                 CreateProfileFragment createProfileFragment = CreateProfileFragment.newInstance(this.isFromPlayer);
                 // The new screen replaces this one in fragment_container, tagged with its simple
@@ -250,7 +250,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 final String titleName = getString(R.string.screen_Login);
                 String mainSection = getString(R.string.screen_Home);
                 String subSection = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_Login));
-                CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), titleName, mainSection, subSection, subSection, subSection, EventValues.Title, EventNames.NavigationClick, events);
+                CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), titleName, mainSection, subSection, subSection, subSection, EventValues.Title, EventNames.NavigationClick, events);
 
                 ResetPasswordFragment resetPasswordFragment = ResetPasswordFragment.newInstance();
                 fm.beginTransaction().replace(R.id.fragment_container, resetPasswordFragment,
@@ -264,7 +264,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             String mainSection = getString(R.string.screen_Home);
             String subSection = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_Login));
 
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), titleName, mainSection, subSection,
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), titleName, mainSection, subSection,
                     subSection, subSection, "Title", EventNames.Login, events);
 
             String password = etPassword.getText().toString().trim();
@@ -291,7 +291,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onError(String message) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         final ArrayList<String> events = new ArrayList<>();
         events.add(EventValues.MyCBN_Login_Failed);
@@ -299,11 +299,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         String mainSection = getString(R.string.screen_Home);
         String subSection = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_Login));
 
-        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), titleName, mainSection, subSection,
+        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), titleName, mainSection, subSection,
                 subSection, subSection, "Title", EventNames.Login, events);
 
         this.hideLoader();
-        AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity(), R.style.Theme_AppTheme_DialogTheme)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.Theme_AppTheme_DialogTheme)
                 .setTitle(getString(R.string.alert_error))
                 .setMessage(message.length() > 0 ? message : "Unable to login. Please check your login credentials.")
                 .setCancelable(false).setNegativeButton(getString(R.string.alert_ok), (dialogInterface, which) -> this.hideLoader()).setOnCancelListener(dialog1 -> this.hideLoader())
@@ -345,12 +345,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void userLoggedIn(LoginResponseModel model) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         // The contact id is saved as the user id before it is used as the analytics user property.
         final String contactId = model.getContactId();
         PreferenceManager.getInstance(this.getContext()).saveUserId(contactId);
-        CBNFireBaseAnalytics.setUserPropertyLoginStatusAnalytics(this.getLifecycleActivity(), "logged_in", contactId);
+        CBNFireBaseAnalytics.setUserPropertyLoginStatusAnalytics(this.getActivity(), "logged_in", contactId);
 
         final ArrayList<String> events = new ArrayList<>();
         events.add(EventValues.MyCBN_Login_Success);
@@ -358,21 +358,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         String mainSection = getString(R.string.screen_Home);
         String subSection = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_Login));
 
-        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getLifecycleActivity(), titleName, mainSection, subSection,
+        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), titleName, mainSection, subSection,
                 subSection, subSection, "Title", EventNames.Login, events);
 
         /**
          * Cancel the pending notification
          */
-        PlayerNotification.cancelNotification(getLifecycleActivity());
+        PlayerNotification.cancelNotification(getActivity());
 
-        Toast.makeText(getLifecycleActivity(), "You have successfully logged in to your account.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "You have successfully logged in to your account.", Toast.LENGTH_SHORT).show();
         // The host's loggedIn runs before setAccessToken stores the token from the same model.
         mCallback.loggedIn(isFromPlayer, model);
         PreferenceManager.getInstance(getContext()).setAccessToken(model);
         mCallback.hideKeyBoard();
         // Popping back leaves the login screen. It is the last step that uses the activity.
-        getLifecycleActivity().onBackPressed();
+        getActivity().onBackPressed();
 
         final HashMap<String, String> params = new HashMap<>();
         params.put("cbn.websiteKPI", "Superbook Radio App - Login");

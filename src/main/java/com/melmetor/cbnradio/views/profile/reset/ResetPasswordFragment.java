@@ -85,12 +85,12 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         view.findViewById(R.id.sv_content1).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     InputMethodManager imm = (InputMethodManager)
-                            getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Hide the keyboard when the content area is touched
-                    if (getLifecycleActivity().getCurrentFocus() != null) {
-                        imm.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
+                    if (getActivity().getCurrentFocus() != null) {
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                     }
                 }
                 // Returning false leaves the touch to the scroll view, so it still scrolls.
@@ -106,7 +106,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         ivBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Objects.requireNonNull(getLifecycleActivity()).onBackPressed();
+                Objects.requireNonNull(getActivity()).onBackPressed();
             }
         });
         btnSend.setInitialCornerRadius(getResources().getDimension(R.dimen.button_corner_radius));
@@ -144,7 +144,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Clicks arriving while no activity is attached are ignored.
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         switch (v.getId()) {
@@ -204,9 +204,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onError(String errorMessage) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             hideLoader();
-            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity(), R.style.Theme_AppTheme_DialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_AppTheme_DialogTheme);
             // An empty message falls back to generic text. The dialog cannot be dismissed by back
             // or an outside tap, so the OK button closes it.
             builder.setTitle(getString(R.string.alert_error))
@@ -230,8 +230,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     @Override
     public void resetMailSent() {
         // A response that arrives after detach is dropped.
-        if (getLifecycleActivity() != null) {
-            FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+        if (getActivity() != null) {
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             ResetPasswordSuccessFragment resetPasswordSuccessFragment = ResetPasswordSuccessFragment.newInstance();
             // No back-stack entry is added, so back does not return to this form.
             fm.beginTransaction().replace(R.id.fragment_container, resetPasswordSuccessFragment, ResetPasswordSuccessFragment.class.getSimpleName()).commit();
