@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.helpers;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.view.MotionEvent;
@@ -244,8 +245,7 @@ public class ParentalGatewayHelper {
     public void showThirdDialog() {
         final Dialog dialog = new Dialog(context.get());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_gateway_controls);
         TextView iconClose = (TextView) dialog.findViewById(R.id.icon_close);
         Switch gatewaySwitch = (Switch) dialog.findViewById(R.id.gateway_switch);

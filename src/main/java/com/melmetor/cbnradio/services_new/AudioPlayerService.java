@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.analytics.CBNFireBaseAnalytics;
 import com.melmetor.cbnradio.helpers.AppController;
@@ -312,7 +313,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
         }
         final Station requested = station;
         try {
-            new com.melmetor.cbnradio.services.Service(this).executeArrayReq(0, station.getStationMetadataUrl(), "{}", new IBaseService() {
+            new com.melmetor.cbnradio.services.Service(this).executeArrayReq(Request.Method.GET, station.getStationMetadataUrl(), "{}", new IBaseService() {
                 @Override
                 public void onSuccess(String response) {
                     if (requested == station) {

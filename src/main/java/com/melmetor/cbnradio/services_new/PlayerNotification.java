@@ -127,9 +127,9 @@ public class PlayerNotification implements CBNKeys {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null && item != null)
                 manager.notify(101, mNotification);
-            // Playback states 3, 4 and 5 are handled alike here and in getNotificationBuilder.
-            // Changing the set in one place needs the same change in the other.
-            if (item != null && (AudioPlayerService.playbackStateBackUp == 3 || AudioPlayerService.playbackStateBackUp == 4 || AudioPlayerService.playbackStateBackUp == 5)) {
+            // The paused, stopped and error states are handled alike here and in
+            // getNotificationBuilder. Changing the set in one place needs the same change in the other.
+            if (item != null && (AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_PAUSED || AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_STOPPED || AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_ERROR)) {
 
                 if (AudioPlayerService.VideoAdShowing) {
                     context.startForeground(101, mNotification);
@@ -282,9 +282,9 @@ public class PlayerNotification implements CBNKeys {
         builder.setDeleteIntent(dismissIntentAction);
 
         if (item != null) {
-            // States 3, 4 and 5 get a play button and a dismissible notification. Any other state
-            // gets a pause button and an ongoing notification.
-            if (AudioPlayerService.playbackStateBackUp == 3 || AudioPlayerService.playbackStateBackUp == 4 || AudioPlayerService.playbackStateBackUp == 5) {
+            // The paused, stopped and error states get a play button and a dismissible notification.
+            // Any other state gets a pause button and an ongoing notification.
+            if (AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_PAUSED || AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_STOPPED || AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_ERROR) {
                 builder.setOngoing(false);
                 builder.addAction(new NotificationCompat.Action(R.drawable.ic_play, "play", nextPendingIntent));
             } else {

@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.home;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.interfaces.IBaseView;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
@@ -23,7 +24,7 @@ public class HomeActivityController extends BaseController implements IHomeActiv
         // printed and never rethrown, so callers see no failure.
         try {
             new Service(context)
-                    .execute("feeds/radio/stationlist.aspx?app=superbookradio", 0, "{}", this);
+                    .execute("feeds/radio/stationlist.aspx?app=superbookradio", Request.Method.GET, "{}", this);
         }catch (Exception e){
             e.printStackTrace();
         }

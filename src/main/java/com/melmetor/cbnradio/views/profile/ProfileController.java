@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.views.profile;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.interfaces.IBaseView;
 import com.melmetor.cbnradio.models.InfoFeedsResponse;
@@ -50,7 +51,7 @@ public class ProfileController extends BaseController {
             HashMap<String, String> params = new HashMap<>();
             params.put("app", "radio");
             params.put("authcookie", PreferenceManager.getInstance(context).getCBNAuth());
-            new Service(context).executeUrlEncoded(1, "https://accounts.example/a/app1/profile", "{}", params, this);
+            new Service(context).executeUrlEncoded(Request.Method.POST, "https://accounts.example/a/app1/profile", "{}", params, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -696,7 +696,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     private void disableScroll() {
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbarLayout.getLayoutParams();
         // No scroll flags keep the toolbar fixed in place.
-        params.setScrollFlags(0);
+        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
         collapsingToolbarLayout.setLayoutParams(params);
     }
 

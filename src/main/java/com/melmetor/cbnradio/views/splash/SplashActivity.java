@@ -158,17 +158,17 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
         // USERTYPE moves from the default "1" to "New" on the first start, then to "Repeat" on the
         // next start, and stays "Repeat" after that. onStart runs on every return to the
         // foreground, not once per launch.
-        SharedPreferences sharedPreferences = this.getSharedPreferences("ONETIMEUSER", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("ONETIMEUSER", MODE_PRIVATE);
         String firstTime = sharedPreferences.getString("USERTYPE", "1");
         Log.d("firsttime checking", firstTime);
         if (firstTime.equalsIgnoreCase("1")) {
-            SharedPreferences.Editor editor_ = this.getSharedPreferences("ONETIMEUSER", 0).edit();
-            editor_.putString("USERTYPE", "New");
-            editor_.apply();
+            SharedPreferences.Editor editor = this.getSharedPreferences("ONETIMEUSER", MODE_PRIVATE).edit();
+            editor.putString("USERTYPE", "New");
+            editor.apply();
         } else if (firstTime.equalsIgnoreCase("New")) {
-            SharedPreferences.Editor editor_ = this.getSharedPreferences("ONETIMEUSER", 0).edit();
-            editor_.putString("USERTYPE", "Repeat");
-            editor_.apply();
+            SharedPreferences.Editor editor = this.getSharedPreferences("ONETIMEUSER", MODE_PRIVATE).edit();
+            editor.putString("USERTYPE", "Repeat");
+            editor.apply();
         }
 
     }

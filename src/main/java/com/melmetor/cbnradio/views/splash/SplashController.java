@@ -8,8 +8,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
 import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.Utilities;
@@ -105,7 +107,7 @@ public class SplashController extends BaseController implements ISplashControlle
             builtUri.appendQueryParameter("version", "2.19");
             builtUri.appendQueryParameter("os", Integer.toString(androidversion));
 
-            service.execute(builtUri.build().toString(), 0, "{}", this);
+            service.execute(builtUri.build().toString(), Request.Method.GET, "{}", this);
         } catch (Exception e) {
             // A failure here is only printed. Neither updateChecked nor onError reaches the view.
             e.printStackTrace();
@@ -159,10 +161,9 @@ public class SplashController extends BaseController implements ISplashControlle
                     calendar.set(Calendar.MINUTE, alarm.getMinute());
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
-                    // If today's hour and minute have already passed, the alarm moves to tomorrow:
-                    // 86400000 ms is 24 hours.
+                    // If today's hour and minute have already passed, the alarm moves to tomorrow.
                     if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
-                        calendar.setTimeInMillis(calendar.getTimeInMillis() + 86400000L);
+                        calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -184,21 +185,21 @@ public class SplashController extends BaseController implements ISplashControlle
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(timeId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         calendar.setTimeInMillis(System.currentTimeMillis());
                         // Setting the day can land earlier in the current week. The check below
-                        // pushes such times forward by 604800000 ms, which is 7 days.
+                        // pushes such times forward by a week.
                         calendar.set(Calendar.DAY_OF_WEEK, i);
                         calendar.set(Calendar.HOUR_OF_DAY, alarm.getHour());
                         calendar.set(Calendar.MINUTE, alarm.getMinute());
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
                         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
-                            calendar.setTimeInMillis(calendar.getTimeInMillis() + 604800000L);
+                            calendar.setTimeInMillis(calendar.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS);
                         }
                         // setExactAndAllowWhileIdle fires once. Only the pre-M branch repeats
                         // weekly by itself.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         } else {
-                            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 604800000L, pendingIntent);
+                            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), DateUtils.WEEK_IN_MILLIS, pendingIntent);
                         }
                     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.interfaces.IBaseView;
 import com.melmetor.cbnradio.models.InfoFeedsResponse;
@@ -76,7 +77,7 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
     public void fetchInfoFeeds(boolean isLoaderRefreshing) {
         try {
             Service service = new Service(context);
-            service.execute("Feeds/radio/infofeed.aspx?app=superbookradio", 0, "{}", this);
+            service.execute("Feeds/radio/infofeed.aspx?app=superbookradio", Request.Method.GET, "{}", this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.views.stations;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.helpers.Utilities;
 import com.melmetor.cbnradio.interfaces.IBaseView;
 import com.melmetor.cbnradio.models.Station;
@@ -43,7 +44,7 @@ public class StationsController extends BaseController implements IStationsContr
     public void fetchStations(boolean isLoaderRefreshing) {
         try {
             Service service = new Service(context);
-            service.execute("feeds/radio/stationlist.aspx?app=superbookradio", 0, "{}", this);
+            service.execute("feeds/radio/stationlist.aspx?app=superbookradio", Request.Method.GET, "{}", this);
         } catch (Exception e) {
             e.printStackTrace();
         }

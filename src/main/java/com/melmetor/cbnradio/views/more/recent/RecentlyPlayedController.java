@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.more.recent;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.interfaces.IBaseView;
 import com.melmetor.cbnradio.models.Song;
 import com.melmetor.cbnradio.models.Station;
@@ -31,7 +32,7 @@ public class RecentlyPlayedController extends BaseController {
             getView().showLoader();
         }
         try {
-            new Service(context).executeArrayReq(0, station.getStationMetadataUrl(), "{}", this);
+            new Service(context).executeArrayReq(Request.Method.GET, station.getStationMetadataUrl(), "{}", this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.profile.changepassword;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
 import com.melmetor.cbnradio.interfaces.IBaseView;
@@ -100,7 +101,7 @@ public class ChangePasswordController extends BaseController implements IChangeP
             params.put("new_password", newPassword);
             // The loader stays visible until onSuccess or the fragment's onError hides it.
             view.showLoader();
-            new Service(context).executeUrlEncoded(1,
+            new Service(context).executeUrlEncoded(Request.Method.POST,
                     "https://www1.media-network.example/app_feeds/radio/api/updatepassword.php?app=superbookradio",
                     "{}", params, this);
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.views.profile.create;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.interfaces.IBaseView;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
@@ -64,7 +65,7 @@ public class CountryFetchingController  extends BaseController implements ICount
     public void fetchCountry(Context context) {
 
         try {
-            new Service(context).execute(0, "http://en.kids-portal.example/a/app1/countries?language=en", "{}", this);
+            new Service(context).execute(Request.Method.GET, "http://en.kids-portal.example/a/app1/countries?language=en", "{}", this);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.views.profile.create;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
 import com.melmetor.cbnradio.interfaces.IBaseView;
@@ -153,7 +154,7 @@ public class CreateProfileController extends BaseController implements ICreatePr
             view.showLoader();
 
 
-            new Service(context).executeUrlEncoded(1, "https://secure.kids-portal.media-network.example/a/app1/register", "{}", params, this);
+            new Service(context).executeUrlEncoded(Request.Method.POST, "https://secure.kids-portal.media-network.example/a/app1/register", "{}", params, this);
 
         } catch (Exception e) {
             e.printStackTrace();

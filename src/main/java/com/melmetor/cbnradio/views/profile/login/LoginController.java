@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.views.profile.login;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.appboy.Appboy;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
@@ -139,8 +140,7 @@ public class LoginController extends BaseController implements ILoginController 
             params.put("userName", username);
             // The loader is shown before the request is sent, and onSuccess hides it.
             view.showLoader();
-            // method 1 is a POST request
-            new Service(context).executeUrlEncoded(1, "https://accounts.example/a/app1/login", "{}", params, this);
+            new Service(context).executeUrlEncoded(Request.Method.POST, "https://accounts.example/a/app1/login", "{}", params, this);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.profile.reset;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
 import com.melmetor.cbnradio.interfaces.IBaseView;
@@ -124,7 +125,7 @@ public class ResetPasswordController extends BaseController implements IResetPas
             // The loader is shown before the request so that either callback on this controller
             // can hide it.
             view.showLoader();
-            new Service(context).executeUrlEncoded(1, url, "{}", rawParameters, this);
+            new Service(context).executeUrlEncoded(Request.Method.POST, url, "{}", rawParameters, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
