@@ -49,7 +49,7 @@ public class AppController extends Application {
     private boolean fromSuggestSong;
     private boolean fromImageUpload;
 
-    private InfoFeedsResponse.InfoFeed infoShare;
+    private InfoFeedsResponse.InfoFeed feedShare;
     private InfoFeedsResponse.InfoFeed feedRead;
     private Song songShare;
     private int appPosition;
@@ -102,7 +102,7 @@ public class AppController extends Application {
         AppController.blocked = blocked;
     }
 
-    public void setConfirmDialogCount(int count) {
+    public void setGatewayDialogCount(int count) {
         gatewayDialogCount = count;
     }
 
@@ -206,12 +206,12 @@ public class AppController extends Application {
         this.fromImageUpload = fromImageUpload;
     }
 
-    public InfoFeedsResponse.InfoFeed getInfoShare() {
-        return infoShare;
+    public InfoFeedsResponse.InfoFeed getFeedShare() {
+        return feedShare;
     }
 
-    public void setFeedShare(InfoFeedsResponse.InfoFeed infoShare) {
-        this.infoShare = infoShare;
+    public void setFeedShare(InfoFeedsResponse.InfoFeed feedShare) {
+        this.feedShare = feedShare;
     }
 
     public InfoFeedsResponse.InfoFeed getFeedRead() {

@@ -99,7 +99,7 @@ public class ParentalGatewayHelper {
                                 showThirdDialog();
                             } else {
                                 count += 1;
-                                AppController.getInstance().setConfirmDialogCount(count);
+                                AppController.getInstance().setGatewayDialogCount(count);
                                 // The incremented count is stored back before branching. The first
                                 // pass and every fifth one (5, 10, 15…) go through the
                                 // confirmation dialog with blocked set true. Other passes (2, 3,
@@ -384,7 +384,7 @@ public class ParentalGatewayHelper {
         } else if (AppController.getInstance().isTermsFragment()) {
             iHomeActivity.showTerms();
         } else if (AppController.getInstance().isFromFeedShare()) {
-            iHomeActivity.showFeedShare(AppController.getInstance().getInfoShare());
+            iHomeActivity.showFeedShare(AppController.getInstance().getFeedShare());
         } else if (AppController.getInstance().isFromRecentSongShare()) {
             iHomeActivity.showSongShare(AppController.getInstance().getSongShare());
         } else if (AppController.getInstance().isFromSongShare()) {

@@ -31,7 +31,7 @@ public class Utilities {
     /**
      * Upper-cases the first letter of each word: "ann lee" gives "Ann Lee".
      */
-    public static String capitailizeWord(String text) {
+    public static String capitalizeWords(String text) {
         StringBuilder builder = new StringBuilder();
         for (String word : text.trim().split("\\s+")) {
             if (word.isEmpty()) {

@@ -54,8 +54,8 @@ public class PlayerNotification implements CBNKeys {
     }
 
     private static NotificationCompat.Builder getNotificationBuilderAlarmError(Context context) {
-            Intent DefaultAlarmIntent = new Intent(context, AudioPlayerService.class);
-            DefaultAlarmIntent.setAction("com.fingent.lib.action.DEFAULTALARMOFF");
+            Intent alarmOffIntent = new Intent(context, AudioPlayerService.class);
+            alarmOffIntent.setAction("com.fingent.lib.action.DEFAULTALARMOFF");
 
             Intent homeItem = new Intent(context, HomeActivity.class);
             homeItem.setAction("com.fingent.lib.action.STOP_ALARM");
@@ -63,7 +63,7 @@ public class PlayerNotification implements CBNKeys {
 
             PendingIntent playerContentIntent = PendingIntent.getActivity(context, 0, homeItem, PendingIntent.FLAG_UPDATE_CURRENT);
             // Swiping this notification away sends DEFAULTALARMOFF to AudioPlayerService.
-            PendingIntent dismissIntent = PendingIntent.getService(context, 0, DefaultAlarmIntent, 0);
+            PendingIntent dismissIntent = PendingIntent.getService(context, 0, alarmOffIntent, 0);
 
             // This id must match the channel created in createNotificationChannelAlarmError.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notificationChannelIdPlaybackChannelAlarmSuperbook");
@@ -160,8 +160,8 @@ public class PlayerNotification implements CBNKeys {
         Intent pauseIntent = new Intent(context, AudioPlayerService.class);
         pauseIntent.setAction("com.fingent.lib.action.PAUSE");
 
-        Intent nextIntent = new Intent(context, AudioPlayerService.class);
-        nextIntent.setAction("com.fingent.lib.action.SKIP");
+        Intent skipIntent = new Intent(context, AudioPlayerService.class);
+        skipIntent.setAction("com.fingent.lib.action.SKIP");
 
 
         Intent playIntent = new Intent(context, AudioPlayerService.class);
@@ -170,10 +170,10 @@ public class PlayerNotification implements CBNKeys {
         Intent dismissIntent = new Intent(context, AudioPlayerService.class);
         dismissIntent.setAction("com.fingent.lib.action.DISMISS");
 
-        PendingIntent playPendingIntent = PendingIntent.getService(context, 10, pauseIntent, 0);
-        PendingIntent nextPendingIntent = PendingIntent.getService(context, 11, playIntent, 0);
-        PendingIntent dismissIntentAction = PendingIntent.getService(context, 12, dismissIntent, 0);
-        PendingIntent SkipIntentAction = PendingIntent.getService(context, 13, nextIntent, 0);
+        PendingIntent pausePendingIntent = PendingIntent.getService(context, 10, pauseIntent, 0);
+        PendingIntent playPendingIntent = PendingIntent.getService(context, 11, playIntent, 0);
+        PendingIntent dismissPendingIntent = PendingIntent.getService(context, 12, dismissIntent, 0);
+        PendingIntent skipPendingIntent = PendingIntent.getService(context, 13, skipIntent, 0);
 
 
         Intent intentDelete = new Intent(context, NotificationDeleteReceiver.class);
@@ -279,24 +279,24 @@ public class PlayerNotification implements CBNKeys {
 
         builder.setStyle(style);
         builder.setContentIntent(playerContentIntent);
-        builder.setDeleteIntent(dismissIntentAction);
+        builder.setDeleteIntent(dismissPendingIntent);
 
         if (item != null) {
             // The paused, stopped and error states get a play button and a dismissible notification.
             // Any other state gets a pause button and an ongoing notification.
             if (AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_PAUSED || AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_STOPPED || AudioPlayerService.playbackStateBackUp == AudioPlayerService.STATE_ERROR) {
                 builder.setOngoing(false);
-                builder.addAction(new NotificationCompat.Action(R.drawable.ic_play, "play", nextPendingIntent));
+                builder.addAction(new NotificationCompat.Action(R.drawable.ic_play, "play", playPendingIntent));
             } else {
                 builder.setOngoing(true);
-                builder.addAction(new NotificationCompat.Action(R.drawable.ic_pause, "pause", playPendingIntent));
+                builder.addAction(new NotificationCompat.Action(R.drawable.ic_pause, "pause", pausePendingIntent));
             }
 
             // Skip is always the second action, matching compact view index 1.
-            builder.addAction(new NotificationCompat.Action(R.drawable.ic_skip, "skip", SkipIntentAction));
+            builder.addAction(new NotificationCompat.Action(R.drawable.ic_skip, "skip", skipPendingIntent));
         } else {
             builder.setOngoing(false);
-            builder.addAction(new NotificationCompat.Action(R.drawable.ic_play, "play", nextPendingIntent));
+            builder.addAction(new NotificationCompat.Action(R.drawable.ic_play, "play", playPendingIntent));
         }
 
 
@@ -309,13 +309,13 @@ public class PlayerNotification implements CBNKeys {
      * channel is deleted on every call; the current one, which a foreground alarm may be using,
      * is only created.
      */
-    public static void showAlrmNOtificaiton(Context context) {
+    public static void showAlarmNotification(Context context) {
         NotificationManager nm = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String prefCarrier = "Superbook";
-            NotificationChannel nc = new NotificationChannel("notificationChannelIdPlaybackChannelAlarmSuperbook", prefCarrier, NotificationManager.IMPORTANCE_LOW);
+            String channelName = "Superbook";
+            NotificationChannel nc = new NotificationChannel("notificationChannelIdPlaybackChannelAlarmSuperbook", channelName, NotificationManager.IMPORTANCE_LOW);
 
             nm.deleteNotificationChannel("notificationChannelIdPlaybackChannelAlarm");
             nm.createNotificationChannel(nc);

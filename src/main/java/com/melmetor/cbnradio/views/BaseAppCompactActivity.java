@@ -70,31 +70,30 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity implement
         mLoaderDialogFragment = null;
     }
 
-    protected void updateScreenNameToAnalytics(String screenName, String appName, String siteSection, String subsection3, String subsection4) {
+    protected void updateScreenNameToAnalytics(String screenName, String siteSection, String subsection1, String subsection2, String subsection3) {
         if (mFirebaseAnalytics != null) {
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(this,screenName, appName, siteSection, subsection3, subsection4, "Title", EventNames.LoadScreenEvent,new ArrayList<>());
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(this,screenName, siteSection, subsection1, subsection2, subsection3, "Title", EventNames.LoadScreenEvent,new ArrayList<>());
         }
         Appboy.getInstance(this).logCustomEvent(screenName);
         String androidVersion = Build.VERSION.RELEASE;
         Calendar calendar = Calendar.getInstance();
         int hourOfDay =calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         int year = calendar.get(Calendar.YEAR);
         // minutes elapsed since midnight
-        int minute = (hourOfDay * 60) + minutes;
+        int minuteOfDay = (hourOfDay * 60) + minutes;
         // Locale.US keeps the day name in English, such as "Saturday", whatever the device
         // language.
         String dayOfWeek = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
         HashMap<String, Object> contextData = new HashMap<>();
         contextData.put("cbn.appName", getString(R.string.app_name) + " " + androidVersion);
-        contextData.put("cbn.siteSections", appName);
-        contextData.put("cbn.subsection", siteSection);
-        contextData.put("cbn.subsection2", subsection3);
-        contextData.put("cbn.subsection3", subsection4);
-        contextData.put("cbn.hourOfDay", hour);
+        contextData.put("cbn.siteSections", siteSection);
+        contextData.put("cbn.subsection", subsection1);
+        contextData.put("cbn.subsection2", subsection2);
+        contextData.put("cbn.subsection3", subsection3);
+        contextData.put("cbn.hourOfDay", hourOfDay);
         contextData.put("cbn.dayOfWeek", dayOfWeek);
         // Compares DAY_OF_WEEK constants rather than the display name, so the weekend test does
         // not depend on locale.
@@ -103,7 +102,7 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity implement
         } else {
             contextData.put("cbn.weekend", "Weekday");
         }
-        contextData.put("cbn.pages", subsection4);
+        contextData.put("cbn.pages", subsection3);
         // A stored login response marks the visitor as logged in; the contact id below is added
         // only in that case.
         if (PreferenceManager.getInstance(this).getLoggedInResponse() != null) {
@@ -117,8 +116,8 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity implement
 
             contextData.put("cbn.visitorContactId", PreferenceManager.getInstance(this).getLoggedInResponse().getContactId());
         }
-        contextData.put("cbn.minuteOfDay", minute);
-        contextData.put("cbn.screenTitle", subsection4);
+        contextData.put("cbn.minuteOfDay", minuteOfDay);
+        contextData.put("cbn.screenTitle", subsection3);
         contextData.put("cbn.dayOfYear", dayOfYear);
         contextData.put("cbn.year", year);
         contextData.put("cbn.device", "App - Android - " + androidVersion);

@@ -84,30 +84,29 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
         mLoaderDialogFragment = null;
     }
 
-    protected void updateScreenNameToAnalytics(String screenName, String appName, String siteSection, String subsection3, String subsection4) {
+    protected void updateScreenNameToAnalytics(String screenName, String siteSection, String subsection1, String subsection2, String subsection3) {
 
-        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(),screenName, appName, siteSection, subsection3, subsection4, "Title", EventNames.LoadScreenEvent,new ArrayList<>());
+        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(),screenName, siteSection, subsection1, subsection2, subsection3, "Title", EventNames.LoadScreenEvent,new ArrayList<>());
         if (getActivity() != null) {
             Appboy.getInstance(getActivity()).logCustomEvent(screenName);
             String androidVersion = Build.VERSION.RELEASE;
             Calendar calendar = Calendar.getInstance();
             int hourOfDay =calendar.get(Calendar.HOUR_OF_DAY);
             int minutes = calendar.get(Calendar.MINUTE);
-            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
             int year = calendar.get(Calendar.YEAR);
             // minutes elapsed since midnight
-            int minute = (hourOfDay * 60) + minutes;
+            int minuteOfDay = (hourOfDay * 60) + minutes;
             // Locale.US fixes the day name in English regardless of device language.
             String dayOfWeek = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
             HashMap<String, Object> contextData = new HashMap<>();
             contextData.put("cbn.appName", getString(R.string.app_name) + " " + androidVersion);
-            contextData.put("cbn.siteSections", appName);
-            contextData.put("cbn.subsection", siteSection);
-            contextData.put("cbn.subsection2", subsection3);
-            contextData.put("cbn.subsection3", subsection4);
-            contextData.put("cbn.hourOfDay", hour);
+            contextData.put("cbn.siteSections", siteSection);
+            contextData.put("cbn.subsection", subsection1);
+            contextData.put("cbn.subsection2", subsection2);
+            contextData.put("cbn.subsection3", subsection3);
+            contextData.put("cbn.hourOfDay", hourOfDay);
             contextData.put("cbn.dayOfWeek", dayOfWeek);
             // Saturday and Sunday count as weekend; every other day counts as weekday.
             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
@@ -115,7 +114,7 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
             } else {
                 contextData.put("cbn.weekend", "Weekday");
             }
-            contextData.put("cbn.pages", subsection4);
+            contextData.put("cbn.pages", subsection3);
             // A non-null stored login response means logged in; the contact id is added only in
             // that case.
             if (PreferenceManager.getInstance(getActivity()).getLoggedInResponse() != null) {
@@ -129,8 +128,8 @@ public abstract class BaseFragment extends Fragment implements IBaseView, IAlert
 
                 contextData.put("cbn.visitorContactId", PreferenceManager.getInstance(getActivity()).getLoggedInResponse().getContactId());
             }
-            contextData.put("cbn.minuteOfDay", minute);
-            contextData.put("cbn.screenTitle", subsection4);
+            contextData.put("cbn.minuteOfDay", minuteOfDay);
+            contextData.put("cbn.screenTitle", subsection3);
             contextData.put("cbn.dayOfYear", dayOfYear);
             contextData.put("cbn.year", year);
             contextData.put("cbn.device", "App - Android - " + androidVersion);

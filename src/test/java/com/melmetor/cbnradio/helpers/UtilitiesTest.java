@@ -37,6 +37,6 @@ public class UtilitiesTest {
 
     @Test
     public void namesAreCapitalizedWordByWord() {
-        assertEquals("Super Kid", Utilities.capitailizeWord("super  kid "));
+        assertEquals("Super Kid", Utilities.capitalizeWords("super  kid "));
     }
 }

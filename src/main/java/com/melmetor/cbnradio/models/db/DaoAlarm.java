@@ -17,10 +17,10 @@ public interface DaoAlarm {
      * failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertOnlySingleRecord(AlarmsDbItem feedsDbItem);
+    void insertOnlySingleRecord(AlarmsDbItem alarmsDbItem);
 
     @Delete
-    void deleteRecord(AlarmsDbItem feedsDbItem);
+    void deleteRecord(AlarmsDbItem alarmsDbItem);
 
     @Update
     void updateRecord(AlarmsDbItem alarmDbItem);

@@ -78,12 +78,12 @@ public final class DaoAlarm_Impl implements DaoAlarm {
   }
 
   @Override
-  public void insertOnlySingleRecord(AlarmsDbItem feedsDbItem) {
+  public void insertOnlySingleRecord(AlarmsDbItem alarmsDbItem) {
     // endTransaction in finally commits only if setTransactionSuccessful was reached; otherwise
     // the insert is rolled back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfAlarmsDbItem.insert(feedsDbItem);
+      __insertionAdapterOfAlarmsDbItem.insert(alarmsDbItem);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -91,10 +91,10 @@ public final class DaoAlarm_Impl implements DaoAlarm {
   }
 
   @Override
-  public void deleteRecord(AlarmsDbItem feedsDbItem) {
+  public void deleteRecord(AlarmsDbItem alarmsDbItem) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfAlarmsDbItem.handle(feedsDbItem);
+      __deletionAdapterOfAlarmsDbItem.handle(alarmsDbItem);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -23,7 +23,7 @@ public interface DaoSaveFeed {
     void deleteRecord(FeedsDbItem feedsDbItem);
 
     @Update
-    void updateRecord(FeedsDbItem coaDbItem);
+    void updateRecord(FeedsDbItem feedsDbItem);
 
     /**
      * Returns the number of matching rows, 0 if none. A null userName never matches, because =

@@ -118,10 +118,10 @@ public final class DaoSaveFeed_Impl implements DaoSaveFeed {
   }
 
   @Override
-  public void insertOnlySingleRecord(FeedsDbItem article) {
+  public void insertOnlySingleRecord(FeedsDbItem feedsDbItem) {
     db.beginTransaction();
     try {
-      __insertionAdapterOfFeedsDbItem.insert(article);
+      __insertionAdapterOfFeedsDbItem.insert(feedsDbItem);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -129,10 +129,10 @@ public final class DaoSaveFeed_Impl implements DaoSaveFeed {
   }
 
   @Override
-  public void deleteRecord(FeedsDbItem article) {
+  public void deleteRecord(FeedsDbItem feedsDbItem) {
     db.beginTransaction();
     try {
-      __deletionAdapterOfFeedsDbItem.handle(article);
+      __deletionAdapterOfFeedsDbItem.handle(feedsDbItem);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -140,10 +140,10 @@ public final class DaoSaveFeed_Impl implements DaoSaveFeed {
   }
 
   @Override
-  public void updateRecord(FeedsDbItem article) {
+  public void updateRecord(FeedsDbItem feedsDbItem) {
     db.beginTransaction();
     try {
-      __updateAdapterOfFeedsDbItem.handle(article);
+      __updateAdapterOfFeedsDbItem.handle(feedsDbItem);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
@@ -166,17 +166,17 @@ public final class DaoSaveFeed_Impl implements DaoSaveFeed {
   }
 
   @Override
-  public void deleteRecordWithId(int articleSlaNo, String userid) {
+  public void deleteRecordWithId(int slNo, String userId) {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteRecordWithId.acquire();
     db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.bindLong(_argIndex, articleSlaNo);
+      _stmt.bindLong(_argIndex, slNo);
       _argIndex = 2;
-      if (userid == null) {
+      if (userId == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, userid);
+        _stmt.bindString(_argIndex, userId);
       }
       _stmt.executeUpdateDelete();
       db.setTransactionSuccessful();
@@ -228,15 +228,15 @@ public final class DaoSaveFeed_Impl implements DaoSaveFeed {
   }
 
   @Override
-  public List<FeedsDbItem> fetchAllDataByUserId(String userid) {
-    // A null userid binds NULL and matches no row, so the result is an empty list.
+  public List<FeedsDbItem> fetchAllDataByUserId(String userId) {
+    // A null userId binds NULL and matches no row, so the result is an empty list.
     final String _sql = "SELECT * FROM FeedsDbItem where userId=? ORDER BY createdTime DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (userid == null) {
+    if (userId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, userid);
+      _statement.bindString(_argIndex, userId);
     }
     final Cursor _cursor = db.query(_statement);
     try {
@@ -274,13 +274,13 @@ public final class DaoSaveFeed_Impl implements DaoSaveFeed {
   }
 
   @Override
-  public int recordExists(int articleSlaNo, String userId) {
+  public int recordExists(int slNo, String userId) {
     // This returns a row count rather than a flag. It can exceed 1 when several rows share the
     // slNo and userId pair. A null userId always counts 0.
     final String _sql = "SELECT COUNT(slNo) FROM FeedsDbItem WHERE slNo = ? AND userId=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, articleSlaNo);
+    _statement.bindLong(_argIndex, slNo);
     _argIndex = 2;
     if (userId == null) {
       _statement.bindNull(_argIndex);

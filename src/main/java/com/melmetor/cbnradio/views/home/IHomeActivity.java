@@ -19,7 +19,7 @@ public interface IHomeActivity {
     void showKnowLove();
     void showContact();
     void showHome();
-    void showSongShare(Song description);
+    void showSongShare(Song song);
     void showFeedShare(InfoFeedsResponse.InfoFeed infoFeed);
     void showFeed(InfoFeedsResponse.InfoFeed infoFeed);
     void openAppStore();

@@ -171,10 +171,10 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
                 // previous station's song instead, which the host supplies as JSON.
                 if (this.station.isPlayingAd()) {
                     Gson gson = new Gson();
-                    String stationAlbum = mCallback.getPreviousStationSong();
+                    String previousStationJson = mCallback.getPreviousStationSong();
                     // Gson returns null for a null or empty string, and the check below covers
                     // that case.
-                    Station previousStation = gson.fromJson(stationAlbum, Station.class);
+                    Station previousStation = gson.fromJson(previousStationJson, Station.class);
                     // A share needs a non-empty song title. A missing title, or a failed parse,
                     // leads to the toast instead.
                     if (previousStation != null && previousStation.getsCurrentSong() != null && previousStation.getsCurrentSong().length() > 0) {
@@ -262,7 +262,7 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
                                 }
 
                                 @Override
-                                public void showSongShare(Song station) {
+                                public void showSongShare(Song song) {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here’s some Great Music for you");
@@ -414,14 +414,13 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
                                     }
 
                                     @Override
-                                    public void showSongShare(Song station) {
+                                    public void showSongShare(Song song) {
                                         Intent shareIntent = new Intent();
                                         shareIntent.setAction(Intent.ACTION_SEND);
                                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here’s some Great Music for you");
                                         shareIntent.setType("text/plain");
-                                        // The outer class must be named because the Song parameter
-                                        // called station shadows the field. This reads the
-                                        // fragment's station at callback time, not at tap time.
+                                        // This reads the fragment's station at callback time, not
+                                        // at tap time.
                                         String shareString = "I’m listening to " + MoreFragment.this.station.getsCurrentSong() + " by " + MoreFragment.this.station.getsCurrentArtist() + " on Superbook Radio! \n\nListen to more great Christian music on the Superbook Radio app: " + " \nhttps://www.kids-radio.example/free-kids-radio-app.aspx";
                                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareString);                                        activity.startActivity(Intent.createChooser(shareIntent, "Share Song"));
 

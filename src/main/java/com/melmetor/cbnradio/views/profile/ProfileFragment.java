@@ -74,7 +74,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     private String mCurrentPhotoPath;
     public Uri photoURI = null;
     private CollapsingToolbarLayout collapsingToolbarLayout;
-    RequestOptions optionsss1;
+    RequestOptions profileImageOptions;
     private TextView tvUser;
     private IPlayerView mCallback;
     private ParentalGatewayHelper helper;
@@ -338,7 +338,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
         updateScreenNameToAnalytics(titleName, screenHome, screenTabbar, screenSubSec, titleDefault);
 
-        optionsss1 = new RequestOptions()
+        profileImageOptions = new RequestOptions()
                 .signature(new ObjectKey(System.currentTimeMillis()))
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .skipMemoryCache(false)
@@ -445,8 +445,8 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         startActivity(Intent.createChooser(sendIntent, "Share Feed"));
 
         // Analytics receives a one-item list holding the feed link.
-        ArrayList<String> videoId = new ArrayList<>();
-        videoId.add(infoFeed.getLinkUrl());
+        ArrayList<String> feedLinks = new ArrayList<>();
+        feedLinks.add(infoFeed.getLinkUrl());
         String screenHome = getString(R.string.screen_Home);
         String screenTabbar = getString(R.string.screen_sub_sec, getString(R.string.screen_Home),
                 getString(R.string.screen_ProfileScreen));
@@ -458,7 +458,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), titleName, screenHome, screenTabbar, screenSubSec,
                 titleDefault,
                 "Title",
-                EventNames.Share, videoId);
+                EventNames.Share, feedLinks);
 
     }
 
@@ -528,20 +528,20 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
             // example "jane" and "doe" become "jane doe" before capitalization.
             PreferenceManager
                     .getInstance(getActivity())
-                    .setProfileUserName(Utilities.capitailizeWord(
+                    .setProfileUserName(Utilities.capitalizeWords(
                             String.format("%s %s",
                                     firstName,
                                     lastName)));
 
             //check if at least one of them is not a blank string
             if (!firstName.equals("") || !lastName.equals("")) {
-                tvUser.setText(Utilities.capitailizeWord(
+                tvUser.setText(Utilities.capitalizeWords(
                         String.format("%s %s",
                                 firstName,
                                 lastName)));
             } else {
                 //else set their user name as display name
-                tvUser.setText(Utilities.capitailizeWord(profileModel.getContact().getDisplayName()));
+                tvUser.setText(Utilities.capitalizeWords(profileModel.getContact().getDisplayName()));
             }
         } catch (Exception e) {
 
@@ -601,7 +601,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                     if (getContext() == null)
                         return;
 
-                    File directory = new File(getContext().getFilesDir(),
+                    File internalFile = new File(getContext().getFilesDir(),
                             initialFile.getName());
 
                     //get another object file to copy to external memory
@@ -609,7 +609,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
                     try (InputStream in = new FileInputStream(initialFile)) {
                         //copy to internal files directory
-                        try (OutputStream out = new FileOutputStream(directory)) {
+                        try (OutputStream out = new FileOutputStream(internalFile)) {
                             // Transfer bytes from in to out
                             byte[] buf = new byte[1024];
                             int len;
@@ -619,11 +619,11 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                                 out.write(buf, 0, len);
                             }
                             //set internal image path in preferences
-                            PreferenceManager.getInstance(getContext()).setImagePath(directory.getPath());
+                            PreferenceManager.getInstance(getContext()).setImagePath(internalFile.getPath());
                             //display a success toast
                             Toast.makeText(getContext(), "Profile image updated", Toast.LENGTH_SHORT).show();
                             //show loaded photo using glide
-                            updateProfileImage(directory.getPath());
+                            updateProfileImage(internalFile.getPath());
                         }
                     }
 
@@ -638,7 +638,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                             }
                             PreferenceManager.getInstance(getContext()).setImagePath(externalFile.getPath());
                             Toast.makeText(getContext(), "Profile image updated", Toast.LENGTH_SHORT).show();
-                            updateProfileImage(directory.getPath());
+                            updateProfileImage(internalFile.getPath());
                         }
                     }
 
@@ -761,7 +761,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                 .setPositiveButton("OK", listener)
                 .setNegativeButton("Cancel", null)
                 .create();
-        dialog.setOnShowListener(arg0 -> {
+        dialog.setOnShowListener(shownDialog -> {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), android.R.color.holo_blue_light));
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(), android.R.color.holo_red_light));
         });

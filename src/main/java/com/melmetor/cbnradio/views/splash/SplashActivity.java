@@ -43,7 +43,7 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
 
 
     Handler handler;
-    private AlphaAnimation animation1;
+    private AlphaAnimation fadeInAnimation;
     private SplashController splashController;
     private boolean isAlarmUpdated = false;
     private boolean isAnimationCompleted = false;
@@ -55,7 +55,7 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
         @Override
         public void run() {
             isAnimationCompleted = true;
-            animation1.cancel();
+            fadeInAnimation.cancel();
             moveToNextPage();
         }
     };
@@ -84,11 +84,11 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
         splashController = new SplashController(this, this);
         // Fades from 35% to full opacity, starting at 1500 ms and ending at 2500 ms, which is
         // before the 3000 ms timer cancels it.
-        animation1 = new AlphaAnimation(0.35f, 1.0f);
-        animation1.setDuration(1000);
-        animation1.setStartOffset(1500);
+        fadeInAnimation = new AlphaAnimation(0.35f, 1.0f);
+        fadeInAnimation.setDuration(1000);
+        fadeInAnimation.setStartOffset(1500);
 
-        animation1.setFillAfter(true);
+        fadeInAnimation.setFillAfter(true);
         // Online, the update check runs first and leads to fetchAlarms only when no update is
         // required. Offline, it skips straight to the local alarms so launch can still finish.
         if (ConnectionDetector.haveNetworkConnectivity(this)) {
@@ -102,12 +102,12 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String test;
+                String hasUserId;
 
                 if (PreferenceManager.getInstance(ctx).getUserId().isEmpty()) {
-                    test = "false";
+                    hasUserId = "false";
                 } else {
-                    test = "true";
+                    hasUserId = "true";
                 }
 
                 // On first launch the last-used gap is stored as 0. On later launches it is the
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
                     PreferenceManager.getInstance(ctx).setFirstUsedTime(time);
                     PreferenceManager.getInstance(ctx).setLastUsedTime(time);
                     PreferenceManager.getInstance(ctx).setLastUsedDifference(0L);
-                    CBNFireBaseAnalytics.setUserPropertyAnalytics(ctx, "New", test);
+                    CBNFireBaseAnalytics.setUserPropertyAnalytics(ctx, "New", hasUserId);
                 } else {
                     Long time = Calendar.getInstance().getTimeInMillis();
                     Long lastUsedTime = PreferenceManager.getInstance(ctx).getLastUsedTime();
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
                     Long diffDays = TimeUnit.MILLISECONDS.toDays(diff);
                     PreferenceManager.getInstance(ctx).setLastUsedDifference(diffDays);
                     PreferenceManager.getInstance(ctx).setLastUsedTime(time);
-                    CBNFireBaseAnalytics.setUserPropertyAnalytics(ctx, "Repeat", test);
+                    CBNFireBaseAnalytics.setUserPropertyAnalytics(ctx, "Repeat", hasUserId);
                 }
 
             }

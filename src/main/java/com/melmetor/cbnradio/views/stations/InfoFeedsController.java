@@ -31,8 +31,8 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
     }
 
     @Override
-    public void onSuccess(String message) {
-        InfoFeedsResponse infoFeedsResponse = new Gson().fromJson(message, InfoFeedsResponse.class);
+    public void onSuccess(String response) {
+        InfoFeedsResponse infoFeedsResponse = new Gson().fromJson(response, InfoFeedsResponse.class);
         insertFeedToDb insertFeedToDb = new insertFeedToDb(infoFeedsResponse.getData());
         // The cache write runs on the thread pool in parallel with other tasks. The view gets the
         // parsed list at once, so feedsFetched can arrive before the write is done.
@@ -43,10 +43,10 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
     public class insertFeedToDb extends AsyncTask<Void, Void, Void> {
         private CBNDatabase cbnDatabase;
 
-        List<InfoFeedsResponse.InfoFeed> table;
+        List<InfoFeedsResponse.InfoFeed> feeds;
 
-        public insertFeedToDb(List<InfoFeedsResponse.InfoFeed> table) {
-            this.table = table;
+        public insertFeedToDb(List<InfoFeedsResponse.InfoFeed> feeds) {
+            this.feeds = feeds;
         }
 
         @Override
@@ -62,7 +62,7 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
             // pair from running in between.
             cbnDatabase.runInTransaction(() -> {
                 cbnDatabase.daoFeedAccess().deleteAll();
-                cbnDatabase.daoFeedAccess().insertMultipleListRecord(table);
+                cbnDatabase.daoFeedAccess().insertMultipleListRecord(feeds);
             });
             return null;
         }
@@ -114,11 +114,11 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
 
         @Override
         protected Boolean doInBackground(InfoFeedsResponse.InfoFeed... params) {
-            DaoSaveFeed daoFavoritesAccess = cbnDatabase.daoSaveFeedAccess();
+            DaoSaveFeed daoSaveFeed = cbnDatabase.daoSaveFeedAccess();
             int itemFound;
             // The feed id must parse as an int. The parsed value is the key both for this lookup
             // and for the stored slNo. A result of 0 means this user has not saved the feed yet.
-            itemFound = daoFavoritesAccess.recordExists(Integer.parseInt(params[0].getId()), currentUserId);
+            itemFound = daoSaveFeed.recordExists(Integer.parseInt(params[0].getId()), currentUserId);
             if (itemFound == 0) {
                 FeedsDbItem feedsDbItem = new FeedsDbItem();
                 feedsDbItem.setSlNo(Integer.parseInt(params[0].getId()));
@@ -138,9 +138,9 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean saved) {
             IStationsFragment iStationsFragment = (IStationsFragment) iBaseView;
-            iStationsFragment.feedSaved(aBoolean);
+            iStationsFragment.feedSaved(saved);
         }
     }
 

@@ -28,8 +28,8 @@ public class StationsController extends BaseController implements IStationsContr
     }
 
     @Override
-    public void onSuccess(String message) {
-        StationArray stationArray = new Gson().fromJson(message, StationArray.class);
+    public void onSuccess(String response) {
+        StationArray stationArray = new Gson().fromJson(response, StationArray.class);
         // Runs before the list is cached and handed to the view, so both get the stations as it
         // leaves them.
         Utilities.setStationID(stationArray);
@@ -54,10 +54,10 @@ public class StationsController extends BaseController implements IStationsContr
     public class insertStationToDb extends AsyncTask<Void, Void, Void> {
         private CBNDatabase cbnDatabase;
 
-        List<Station> table;
+        List<Station> stations;
 
-        public insertStationToDb(List<Station> table) {
-            this.table = table;
+        public insertStationToDb(List<Station> stations) {
+            this.stations = stations;
         }
 
         @Override
@@ -70,7 +70,7 @@ public class StationsController extends BaseController implements IStationsContr
             cbnDatabase = CBNDatabase.getDatabase(context);
             // Unlike the feeds, the table is not cleared first, so this step does not remove rows
             // missing from a newer response.
-            cbnDatabase.daoStationAccess().insertMultipleListRecord(table);
+            cbnDatabase.daoStationAccess().insertMultipleListRecord(stations);
             return null;
         }
 

@@ -208,13 +208,13 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
     @Override
     public void onReadClick(InfoFeedsResponse.InfoFeed infoFeed) {
         if (getActivity() != null) {
-            ArrayList<String> eventNameAnalytics_ = new ArrayList<>();
-            eventNameAnalytics_.add("ReadMore");
-            eventNameAnalytics_.add("News Feed");
-            String getScreenName = getString(R.string.screen_Home);
+            ArrayList<String> eventValues = new ArrayList<>();
+            eventValues.add("ReadMore");
+            eventValues.add("News Feed");
+            String screenName = getString(R.string.screen_Home);
             String eventName = getString(R.string.screen_Home);
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), "home", getScreenName, getScreenName, getScreenName, eventName, EventValues.Title, EventNames.NavigationClick
-                    , eventNameAnalytics_);
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), "home", screenName, screenName, screenName, eventName, EventValues.Title, EventNames.NavigationClick
+                    , eventValues);
 
             try {
 
@@ -243,11 +243,11 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
 
     @Override
     public void infoFeedShare(InfoFeedsResponse.InfoFeed infoFeed) {
-        ArrayList<String> eventNameAnalytics_ = new ArrayList<>();
-        eventNameAnalytics_.add(infoFeed.getLinkUrl());
-        String getScreenName = getString(R.string.screen_Home);
-        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getScreenName, getScreenName, getScreenName, getScreenName, getScreenName, "Title", EventNames.Share,
-                eventNameAnalytics_);
+        ArrayList<String> eventValues = new ArrayList<>();
+        eventValues.add(infoFeed.getLinkUrl());
+        String screenName = getString(R.string.screen_Home);
+        CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), screenName, screenName, screenName, screenName, screenName, "Title", EventNames.Share,
+                eventValues);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");

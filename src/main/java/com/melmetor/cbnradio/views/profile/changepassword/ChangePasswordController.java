@@ -30,10 +30,10 @@ public class ChangePasswordController extends BaseController implements IChangeP
 
 
     @Override
-    public void onError(com.melmetor.cbnradio.models.Error response) {
+    public void onError(com.melmetor.cbnradio.models.Error error) {
         // An empty or non-JSON-object body gives a null ApiError. That case, like a missing return
         // code, falls through to the connectivity check below.
-        ApiError apiError = readApiError(response);
+        ApiError apiError = readApiError(error);
 
         if (apiError != null && apiError.getReturnCode() != null) {
             // Each known return code maps to its own string resource. Any other code shows

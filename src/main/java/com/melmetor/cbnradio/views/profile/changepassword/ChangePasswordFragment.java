@@ -88,7 +88,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 container, false);
 
         View sv_content = view.findViewById(R.id.sv_content1);
-        // Touching the scroll content hides the soft keyboard. Returning true consumes the touch.
+        // Touching the scroll content hides the soft keyboard. Returning false leaves the touch to
+        // the scroll view, so it still scrolls.
         sv_content.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -229,9 +230,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // Skipped when the fragment is no longer attached to an activity.
         if(getActivity()!=null) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            ChangePasswordSuccessFragment resetPasswordSuccessFragment = ChangePasswordSuccessFragment.newInstance();
+            ChangePasswordSuccessFragment changePasswordSuccessFragment = ChangePasswordSuccessFragment.newInstance();
             fragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, resetPasswordSuccessFragment, ResetPasswordSuccessFragment.class.getSimpleName()).commit();
+                    .replace(R.id.fragment_container, changePasswordSuccessFragment, ResetPasswordSuccessFragment.class.getSimpleName()).commit();
         }
     }
 

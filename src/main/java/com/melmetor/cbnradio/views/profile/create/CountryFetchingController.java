@@ -29,9 +29,9 @@ public class CountryFetchingController  extends BaseController implements ICount
     }
 
     @Override
-    public void onError(com.melmetor.cbnradio.models.Error response) {
+    public void onError(com.melmetor.cbnradio.models.Error error) {
         // The base handling runs first, then the loader is hidden if a view is still set.
-        super.onError(response);
+        super.onError(error);
         if (getView()!= null) {
             ((ICreateProfileFragment) getView()).hideLoader();
         }
@@ -57,7 +57,7 @@ public class CountryFetchingController  extends BaseController implements ICount
 
         ((ICreateProfileFragment) getView()).hideLoader();
 
-        ((ICreateProfileFragment) getView()).coutryFetched(countryList);
+        ((ICreateProfileFragment) getView()).countryFetched(countryList);
 
     }
 

@@ -36,10 +36,10 @@ public class CreateProfileController extends BaseController implements ICreatePr
     }
 
     @Override
-    public void onError(com.melmetor.cbnradio.models.Error response) {
+    public void onError(com.melmetor.cbnradio.models.Error error) {
         // An empty or non-JSON-object body gives a null ApiError, which leads to the connectivity
         // check.
-        ApiError apiError = readApiError(response);
+        ApiError apiError = readApiError(error);
 
         if (apiError != null && apiError.getReturnCode() != null) {
             if ("FAILED_REQUIRES_CONFIRMATION".equals(apiError.getReturnCode())) {
@@ -135,7 +135,7 @@ public class CreateProfileController extends BaseController implements ICreatePr
 
 
     @Override
-    public void register(String userName, String firstName, String lastName, String email, String password, String birthDate, String gender, String mCountry) {
+    public void register(String userName, String firstName, String lastName, String email, String password, String birthDate, String gender, String country) {
         try {
             // Keys are the field names the register endpoint receives. recieveEmails is always
             // sent as "1".
@@ -145,7 +145,7 @@ public class CreateProfileController extends BaseController implements ICreatePr
             params.put("password", password);
             params.put("firstName", firstName);
             params.put("lastName", lastName);
-            params.put("country", mCountry);
+            params.put("country", country);
             params.put("recieveEmails", "1");
             params.put("birthDate", birthDate);
             params.put("gender", gender);

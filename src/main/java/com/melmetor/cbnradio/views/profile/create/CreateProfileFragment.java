@@ -58,8 +58,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
     private EditText etFirstName,etLastName,etUserName,etEmail,etPassword,etConfirm;
     private EditText etBirthDate,etUserCountry;
     CountryFetchingController countryFetchingController;
-    SegmentedGroup segmented5;
-    DatePickerDialog.OnDateSetListener mOnDateSetListener;
+    SegmentedGroup segmentedGender;
 
     ArrayList<ProfileCountry> CountryList=new ArrayList<>();
     private TextInputLayout tilFirstName, tilLastName, tilUserName, tilEmail, tilPassword, tilConfirm;
@@ -73,13 +72,13 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
     private ParentalGatewayHelper helper;
 
     public static CreateProfileFragment newInstance(boolean isFromPlayer) {
-        CreateProfileFragment secondFragment = new CreateProfileFragment();
+        CreateProfileFragment fragment = new CreateProfileFragment();
         Bundle args = new Bundle();
         // Stored under "IS_FROM_PLAYER" so the flag is kept with the fragment's arguments across
         // recreation.
         args.putBoolean("IS_FROM_PLAYER", isFromPlayer);
-        secondFragment.setArguments(args);
-        return secondFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onAttach(Context context) {
@@ -135,10 +134,10 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
                     }
                 });
 
-         segmented5 = lytCreateProfileRoot.findViewById(R.id.segmented2);
-        segmented5.setOnCheckedChangeListener(this);
+         segmentedGender = lytCreateProfileRoot.findViewById(R.id.segmented2);
+        segmentedGender.setOnCheckedChangeListener(this);
 
-        segmented5.setTintColor(Color.parseColor("#4A6EA9"), Color.parseColor("#FFFFFF"));
+        segmentedGender.setTintColor(Color.parseColor("#4A6EA9"), Color.parseColor("#FFFFFF"));
 
 
         ImageView ivBack = lytCreateProfileRoot.findViewById(R.id.iv_back);
@@ -464,15 +463,12 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
         String register = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_Login));
         String signUp = getString(R.string.screen_sub_sec_two, getString(R.string.screen_Home), getString(R.string.screen_Login), getString(R.string.screen_CreateProfile));
 
-        // The appended screen value is the full Home, Login, Create Profile path, the same as
-        // signUp.
-        String appendscreenval = signUp;
 
-        updateScreenNameToAnalytics(getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval);
+        updateScreenNameToAnalytics(getString(R.string.screen_CreateProfile), home, register, signUp, signUp);
         etBirthDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePicker();
+                showDatePicker();
             }
         });
 
@@ -514,38 +510,34 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
      * Shows a date picker for the birth date. It fills the visible field and the dob value used
      * for registration.
      */
-    public void DatePicker() {
-
-        DatePickerDialog.OnDateSetListener mOnDateSetListener;
-        {
-            mOnDateSetListener = new DatePickerDialog.OnDateSetListener() {
-                @Override
-                public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    // The picker reports months from 0, so one is added first. For 5 March 1990
-                    // the field shows "5/3/1990" unpadded, while dob becomes "19900305"
-                    // (yyyyMMdd). Only dob is sent on registration; the displayed text is used
-                    // just to check that a date was chosen.
-                    monthOfYear = monthOfYear + 1;
-                    String date = dayOfMonth+"/"+monthOfYear+"/"+year;
-                    String dayOfMonthText = dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth;
-                    if (monthOfYear < 10) {
-                        dob = year + "" + "0" + monthOfYear + dayOfMonthText;
-                    } else {
-                        dob = year + "" + monthOfYear + dayOfMonthText;
-                    }
-                    etBirthDate.setText(date);
+    public void showDatePicker() {
+        DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                // The picker reports months from 0, so one is added first. For 5 March 1990
+                // the field shows "5/3/1990" unpadded, while dob becomes "19900305"
+                // (yyyyMMdd). Only dob is sent on registration; the displayed text is used
+                // just to check that a date was chosen.
+                monthOfYear = monthOfYear + 1;
+                String date = dayOfMonth+"/"+monthOfYear+"/"+year;
+                String dayOfMonthText = dayOfMonth < 10 ? "0" + dayOfMonth : "" + dayOfMonth;
+                if (monthOfYear < 10) {
+                    dob = year + "" + "0" + monthOfYear + dayOfMonthText;
+                } else {
+                    dob = year + "" + monthOfYear + dayOfMonthText;
                 }
-            };
+                etBirthDate.setText(date);
+            }
+        };
 
-            // The picker opens at the year, month and day captured when the fragment was
-            // constructed (today). Those fields are never updated, so it does not reopen at the
-            // previous choice.
-            DatePickerDialog mDatePickerDialog = new DatePickerDialog(getContext(), mOnDateSetListener, year, month, day);
-            mDatePickerDialog.show();
-            // The maximum date is set after show(), which still limits the picker to today or
-            // earlier, so a birth date in the future cannot be chosen.
-            mDatePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
-        }
+        // The picker opens at the year, month and day captured when the fragment was
+        // constructed (today). Those fields are never updated, so it does not reopen at the
+        // previous choice.
+        DatePickerDialog mDatePickerDialog = new DatePickerDialog(getContext(), onDateSetListener, year, month, day);
+        mDatePickerDialog.show();
+        // The maximum date is set after show(), which still limits the picker to today or
+        // earlier, so a birth date in the future cannot be chosen.
+        mDatePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
     }
 
     String country;
@@ -577,10 +569,9 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
             String register = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_Login));
             String signUp = getString(R.string.screen_sub_sec_two, getString(R.string.screen_Home), getString(R.string.screen_Login), getString(R.string.screen_CreateProfile));
 
-            String appendscreenval = signUp;
             // Records the registration failure under the same screen path used when registration
             // starts.
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, signUp, "Title", EventNames.Sign_up, analyticsparam);
 
             hideLoader();
             new AlertDialog.Builder(getActivity(), R.style.Theme_AppTheme_DialogTheme)
@@ -629,9 +620,8 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
             String register = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_Login));
             String signUp = getString(R.string.screen_sub_sec_two, getString(R.string.screen_Home), getString(R.string.screen_Login), getString(R.string.screen_CreateProfile));
 
-            String appendscreenval = signUp;
             // The registration start event is logged on every send tap, before validation runs.
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, signUp, "Title", EventNames.Sign_up, analyticsparam);
 
             String userName = etUserName.getText().toString().trim();
             String firstName = etFirstName.getText().toString().trim();
@@ -787,8 +777,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
             String register = getString(R.string.screen_sub_sec,getString(R.string.screen_Home), getString(R.string.screen_Login));
             String signUp = getString(R.string.screen_sub_sec_two,getString(R.string.screen_Home), getString(R.string.screen_Login), getString(R.string.screen_CreateProfile));
 
-            String appendscreenval = signUp;
-            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, appendscreenval, "Title", EventNames.Sign_up, analyticsparam);
+            CBNFireBaseAnalytics.updateScreenNameToAnalyticsNew(getActivity(), getString(R.string.screen_CreateProfile), home, register, signUp, signUp, "Title", EventNames.Sign_up, analyticsparam);
 
             // Registration succeeded: the button is reset from its progress state and shown as
             // disabled.
@@ -824,7 +813,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void coutryFetched(ArrayList<ProfileCountry> list) {
+    public void countryFetched(ArrayList<ProfileCountry> list) {
         // Replaces the cached list wholesale and opens the picker on it, unless the list is empty
         // or the screen has left the foreground meanwhile. The controller hides the loader.
         CountryList=list;
@@ -835,7 +824,7 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
 
     }
     public void showCountryDialogue(){
-        // The first tap starts the fetch and shows the loader. The picker opens once coutryFetched
+        // The first tap starts the fetch and shows the loader. The picker opens once countryFetched
         // has stored a non-empty list, and at once on later taps. If the fetch returns an empty
         // list, the next tap fetches again.
         if(CountryList.size()==0){
@@ -843,10 +832,9 @@ public class CreateProfileFragment extends BaseFragment implements View.OnClickL
             showLoader();
         }else{
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            CountryFrgament firstFragment;
-            firstFragment= CountryFrgament.newInstance(CountryList);
-            firstFragment.setTargetFragment(this, CountryFrgament.REQUEST_CODE);
-            firstFragment.show(fm, "CopuntryFragment");
+            CountryFrgament countryFragment = CountryFrgament.newInstance(CountryList);
+            countryFragment.setTargetFragment(this, CountryFrgament.REQUEST_CODE);
+            countryFragment.show(fm, "CopuntryFragment");
 
         }
     }

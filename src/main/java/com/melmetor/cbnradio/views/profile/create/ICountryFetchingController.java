@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melmetor.cbnradio.interfaces.IBaseController;
 
 /**
- * Starts the country fetch. Results arrive through ICreateProfileFragment.coutryFetched.
+ * Starts the country fetch. Results arrive through ICreateProfileFragment.countryFetched.
  */
 interface ICountryFetchingController extends IBaseController {
 

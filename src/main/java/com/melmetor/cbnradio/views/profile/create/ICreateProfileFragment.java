@@ -6,11 +6,11 @@ import com.melmetor.cbnradio.models.RegisteredUser;
 import java.util.ArrayList;
 
 /**
- * Callbacks for the create-profile controllers. coutryFetched may get an empty list.
+ * Callbacks for the create-profile controllers. countryFetched may get an empty list.
  */
 interface ICreateProfileFragment extends IBaseView {
 
     void userRegistered(RegisteredUser registeredUser);
 
-    void coutryFetched(ArrayList<ProfileCountry> countryList);
+    void countryFetched(ArrayList<ProfileCountry> countryList);
 }

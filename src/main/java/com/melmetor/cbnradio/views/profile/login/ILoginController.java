@@ -1,5 +1,5 @@
 package com.melmetor.cbnradio.views.profile.login;
 
 interface ILoginController {
-    void register(String username, String password);
+    void login(String username, String password);
 }

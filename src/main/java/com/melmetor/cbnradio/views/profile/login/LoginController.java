@@ -27,7 +27,7 @@ public class LoginController extends BaseController implements ILoginController 
 
     private final Context context;
     boolean loggedin = false;
-    private String Username = "one";
+    private String username;
     private final IBaseView view;
 
     LoginController(IBaseView view, Context context) {
@@ -37,10 +37,10 @@ public class LoginController extends BaseController implements ILoginController 
     }
 
     @Override
-    public void onError(com.melmetor.cbnradio.models.Error response) {
+    public void onError(com.melmetor.cbnradio.models.Error error) {
         // The error body is read as an ApiError. If it holds no return code, or is not a JSON
         // object, the message depends on whether the device has network connectivity.
-        ApiError apiError = readApiError(response);
+        ApiError apiError = readApiError(error);
         if (apiError != null && apiError.getReturnCode() != null) {
 
             // The same code-to-message table appears in onSuccess. A code added to only one of
@@ -131,8 +131,8 @@ public class LoginController extends BaseController implements ILoginController 
     }
 
     @Override
-    public void register(String username, String password) {
-        Username = username;
+    public void login(String username, String password) {
+        this.username = username;
         try {
             HashMap<String,String> params = new HashMap<>();
             params.put("app", "radio");

@@ -273,7 +273,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // The zero-length test is already covered by the 7-character test.
             if (Utilities.isEmailValid(etEmail.getText().toString().trim()) && !(etPassword.getText().toString().trim().length() == 0)
                     && !(etPassword.getText().toString().trim().length() < 7)) {
-                loginController.register(etEmail.getText().toString().trim(), etPassword.getText().toString().trim());
+                loginController.login(etEmail.getText().toString().trim(), etPassword.getText().toString().trim());
             }
             // The email and password errors are set independently, so both can show after one tap.
             // Neither is set when the request goes out.
