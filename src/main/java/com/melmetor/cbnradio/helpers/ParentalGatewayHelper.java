@@ -61,10 +61,10 @@ public class ParentalGatewayHelper {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setContentView(R.layout.dialog_ask_parents);
-        ivOval = (ImageView) dialog.findViewById(R.id.ivOval);
-        ivRectangle = (ImageView) dialog.findViewById(R.id.ivRectangle);
-        ivTriangle = (ImageView) dialog.findViewById(R.id.ivTriangle);
-        iconClose = (TextView) dialog.findViewById(R.id.icon_close);
+        ivOval = dialog.findViewById(R.id.ivOval);
+        ivRectangle = dialog.findViewById(R.id.ivRectangle);
+        ivTriangle = dialog.findViewById(R.id.ivTriangle);
+        iconClose = dialog.findViewById(R.id.icon_close);
         ivTriangle.setLongClickable(true);
 
         // The count is seeded from the app-wide value so the every-fifth-pass rule carries across
@@ -203,9 +203,9 @@ public class ParentalGatewayHelper {
         final Dialog dialog = new Dialog(context.get());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm_gateway);
-        TextView tvDesc = (TextView) dialog.findViewById(R.id.tvDesc);
-        Button btnNo = (Button) dialog.findViewById(R.id.btn_no);
-        Button btnYes = (Button) dialog.findViewById(R.id.btn_yes);
+        TextView tvDesc = dialog.findViewById(R.id.tvDesc);
+        Button btnNo = dialog.findViewById(R.id.btn_no);
+        Button btnYes = dialog.findViewById(R.id.btn_yes);
         // The description matches the current blocked state, which the first dialog has just set
         // true before calling here.
         if (AppController.getInstance().blocked) {
@@ -247,8 +247,8 @@ public class ParentalGatewayHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_gateway_controls);
-        TextView iconClose = (TextView) dialog.findViewById(R.id.icon_close);
-        Switch gatewaySwitch = (Switch) dialog.findViewById(R.id.gateway_switch);
+        TextView iconClose = dialog.findViewById(R.id.icon_close);
+        Switch gatewaySwitch = dialog.findViewById(R.id.gateway_switch);
 
         // The initial state is set before the listener is attached, so it does not fire a change.
         if (AppController.getInstance().blocked) {

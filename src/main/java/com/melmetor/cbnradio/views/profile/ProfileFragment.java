@@ -219,7 +219,6 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         // Every other navigation flag is cleared and only fromImageUpload is set. That way a
         // passed parental gateway leads to the image upload and not to another screen.
         ivProfile.setOnClickListener(v -> {
-            AppController.getInstance();
             AppController.isPassedFromGateway = false;
             AppController.getInstance().setFromImageUpload(true);
             AppController.getInstance().setIsKnowLoveFragment(false);
@@ -352,8 +351,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
      * has to tap the image again, since the grant result does not reopen the picker.
      */
     public void imageUploadGateway() {
-        Boolean isPermission = checkAppPermissions();
-        if (isPermission) {
+        if (checkAppPermissions()) {
             if (getContext() != null) {
                 CropImage
                         .activity()

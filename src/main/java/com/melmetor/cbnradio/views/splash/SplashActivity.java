@@ -72,7 +72,7 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
         AppCenter.start(getApplication(), "<APPCENTER_APP_SECRET>",
                 Analytics.class, Crashes.class);
 
-        TextView tvBuild = (TextView) findViewById(R.id.tv_build);
+        TextView tvBuild = findViewById(R.id.tv_build);
         String version = "V: 2.19";
         tvBuild.setText(version);
         tvBuild.setTextColor(Color.WHITE);

@@ -626,12 +626,12 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private class StationsViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView mRecyclerView;
-        private LinearLayout coverlyaout;
+        private LinearLayout coverLayout;
 
         StationsViewHolder(View v) {
             super(v);
-            mRecyclerView = (RecyclerView) v.findViewById(R.id.rv_stations);
-            coverlyaout = (LinearLayout) v.findViewById(R.id.coverlyaout);
+            mRecyclerView = v.findViewById(R.id.rv_stations);
+            coverLayout = v.findViewById(R.id.coverlyaout);
         }
     }
 
@@ -647,12 +647,12 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CBNResContentViewHolder(View view) {
             super(view);
 
-            tvHeading = (TextView) view.findViewById(R.id.tv_heading);
-            ivContent = (ImageView) view.findViewById(R.id.iv_image);
-            cvContent = (CardView) view.findViewById(R.id.cv_content);
-            tvContent = (TextView) view.findViewById(R.id.tv_content);
-            tvEnter = (TextView) view.findViewById(R.id.tv_enter);
-            ivMore = (ImageView) view.findViewById(R.id.iv_more);
+            tvHeading = view.findViewById(R.id.tv_heading);
+            ivContent = view.findViewById(R.id.iv_image);
+            cvContent = view.findViewById(R.id.cv_content);
+            tvContent = view.findViewById(R.id.tv_content);
+            tvEnter = view.findViewById(R.id.tv_enter);
+            ivMore = view.findViewById(R.id.iv_more);
         }
     }
 
@@ -667,11 +667,11 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CBNFullContentViewHolder(View view) {
             super(view);
 
-            tvHeading = (TextView) view.findViewById(R.id.tv_heading);
-            cvContent = (CardView) view.findViewById(R.id.cv_content);
-            tvContent = (TextView) view.findViewById(R.id.tv_content);
-            tvEnter = (TextView) view.findViewById(R.id.tv_enter);
-            ivMore = (ImageView) view.findViewById(R.id.iv_more);
+            tvHeading = view.findViewById(R.id.tv_heading);
+            cvContent = view.findViewById(R.id.cv_content);
+            tvContent = view.findViewById(R.id.tv_content);
+            tvEnter = view.findViewById(R.id.tv_enter);
+            ivMore = view.findViewById(R.id.iv_more);
         }
     }
 
@@ -683,9 +683,9 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         CBNFullImageViewHolder(View view) {
             super(view);
-            ivContent = (ImageView) view.findViewById(R.id.iv_full_image);
-            cvContent = (FrameLayout) view.findViewById(R.id.fl_content);
-            ivMore = (ImageView) view.findViewById(R.id.iv_more);
+            ivContent = view.findViewById(R.id.iv_full_image);
+            cvContent = view.findViewById(R.id.fl_content);
+            ivMore = view.findViewById(R.id.iv_more);
         }
     }
 

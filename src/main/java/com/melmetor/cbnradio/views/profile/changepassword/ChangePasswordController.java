@@ -9,7 +9,6 @@ import com.melmetor.cbnradio.interfaces.IBaseView;
 import com.melmetor.cbnradio.models.ApiError;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -81,7 +80,6 @@ public class ChangePasswordController extends BaseController implements IChangeP
     @Override
     public void onSuccess(String response) {
 
-        Gson gson = new Gson();
         // The view given to the constructor must also implement IChangePasswordFragment, or the
         // cast on the next line throws.
         view.hideLoader();

@@ -37,7 +37,6 @@ import com.melmetor.cbnradio.views.profile.reset.ResetPasswordFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Objects;
 
 /**
@@ -303,10 +302,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 subSection, subSection, "Title", EventNames.Login, events);
 
         this.hideLoader();
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.Theme_AppTheme_DialogTheme)
+        new AlertDialog.Builder(getActivity(), R.style.Theme_AppTheme_DialogTheme)
                 .setTitle(getString(R.string.alert_error))
                 .setMessage(message.length() > 0 ? message : "Unable to login. Please check your login credentials.")
-                .setCancelable(false).setNegativeButton(getString(R.string.alert_ok), (dialogInterface, which) -> this.hideLoader()).setOnCancelListener(dialog1 -> this.hideLoader())
+                .setCancelable(false).setNegativeButton(getString(R.string.alert_ok), (dialogInterface, which) -> this.hideLoader()).setOnCancelListener(dialog -> this.hideLoader())
                 .show();
     }
 
@@ -373,12 +372,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         mCallback.hideKeyBoard();
         // Popping back leaves the login screen. It is the last step that uses the activity.
         getActivity().onBackPressed();
-
-        final HashMap<String, String> params = new HashMap<>();
-        params.put("cbn.websiteKPI", "Superbook Radio App - Login");
-
-        params.put("cbn.websiteKPI", "Superbook Radio App - Login");
-
     }
 
     /**

@@ -10,10 +10,8 @@ import com.melmetor.cbnradio.models.ApiError;
 import com.melmetor.cbnradio.models.Error;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +76,6 @@ public class ResetPasswordController extends BaseController implements IResetPas
     @Override
     public void onSuccess(String response) {
         String returnCode = null;
-        Gson gson = new Gson();
 
         try {
             // If the body is not a JSON object or has no returnCode key, returnCode stays null and
