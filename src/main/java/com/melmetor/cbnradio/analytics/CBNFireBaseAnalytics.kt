@@ -1,7 +1,6 @@
 package com.melmetor.cbnradio.analytics
 
 import android.content.Context
-import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import com.melmetor.cbnradio.components.AdobeAnalytics
@@ -37,12 +36,10 @@ object CBNFireBaseAnalytics {
                                        eventName: String,
                                        listValue: ArrayList<String>) {
 
-        val buildVersion = Build.VERSION.RELEASE
         var timeOfTheDay = ""
         val cal= Calendar.getInstance()
         val hour: Int = cal.get(Calendar.HOUR_OF_DAY)
         val minute: Int = cal.get(Calendar.MINUTE)
-        val hr = cal.get(Calendar.HOUR_OF_DAY)
 
 
         // Seconds since the Unix epoch, not milliseconds.
@@ -50,24 +47,23 @@ object CBNFireBaseAnalytics {
 
         // Hour label on a 12-hour clock with minutes fixed at 00. For example, 0 gives "12:00AM",
         // 9 gives "9:00AM", 12 gives "12:00PM" and 15 gives "3:00PM".
-        if (hr <= 11) {
+        if (hour <= 11) {
 
-            timeOfTheDay = (if (hr == 0) 12 else hr).toString() + ":00AM"
+            timeOfTheDay = (if (hour == 0) 12 else hour).toString() + ":00AM"
 
-        } else if (hr == 12) {
+        } else if (hour == 12) {
 
-            timeOfTheDay = hr.toString() + ":00PM"
+            timeOfTheDay = hour.toString() + ":00PM"
 
         } else {
 
-            timeOfTheDay = (hr - 12).toString() + ":00PM"
+            timeOfTheDay = (hour - 12).toString() + ":00PM"
 
         }
 
 
-        val day: Int = cal.get(Calendar.DAY_OF_YEAR)
+        val dayOfYear: Int = cal.get(Calendar.DAY_OF_YEAR)
         val dayOfTheMonth: Int = cal.get(Calendar.DAY_OF_MONTH)
-        val day_exact: Int = cal.get(Calendar.DAY_OF_WEEK)
         // Weekday name in the device locale, so the same day can arrive under different names on
         // different devices.
         val dayOfTheWeek =
@@ -78,7 +74,6 @@ object CBNFireBaseAnalytics {
         // Minutes since local midnight, from 0 to 1439. For example, 14:30 gives 14 * 60 + 30 =
         // 870.
         val minuteOfDay = hour * 60 + minute
-        val weekendDayName = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US)
 
         var weekenddata = ""
         // Compares DAY_OF_WEEK against the Calendar constants, so the result does not depend on
@@ -92,24 +87,7 @@ object CBNFireBaseAnalytics {
         }
 
 
-        val tz = TimeZone.getDefault()
-
-        val dateFormat: SimpleDateFormat = SimpleDateFormat("ZZZZ", Locale.getDefault())
-
-        val currentLocalTime = dateFormat.format(Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault()).getTime())
-
         val gmtOffset = getCurrentTimezoneOffset()
-
-
-        val calendarInfo = Calendar.getInstance()
-        val milliSeconds = calendarInfo.time
-        val unixTimeCal = milliSeconds.time
-        val estTime: SimpleDateFormat = SimpleDateFormat("HH:mm:ss ZZZZ", Locale.getDefault())
-        estTime.format(Date())
-
-        val srCalendar = Calendar.getInstance(TimeZone.getTimeZone("MDT"), Locale.getDefault()).time
-        val srTime: SimpleDateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-        srTime.format(srCalendar)
 
         val bundle = Bundle()
         bundle.putString(EventParameters.SiteSections, siteSection)
@@ -117,15 +95,15 @@ object CBNFireBaseAnalytics {
         bundle.putString(EventParameters.Subsection2, subsection2)
         bundle.putString(EventParameters.Subsection3, subsection3)
         bundle.putString(EventParameters.MinuteOfDay, minuteOfDay.toString())
-        bundle.putString(EventParameters.HourOfDay, timeOfTheDay.toString())
+        bundle.putString(EventParameters.HourOfDay, timeOfTheDay)
         bundle.putString(EventParameters.DayOfWeek, dayOfTheWeek.toString())
         bundle.putString(EventParameters.DayOfMonth, dayOfTheMonth.toString())
         bundle.putString(EventParameters.Weekend, weekenddata)
-        bundle.putString(EventParameters.DayOfYear, day.toString())
+        bundle.putString(EventParameters.DayOfYear, dayOfYear.toString())
         // Calendar.MONTH is zero-based, so adding 1 reports months as 1 to 12.
         bundle.putString(EventParameters.MonthOfYear, month.plus(1).toString())
         bundle.putString(EventParameters.Year, year.toString())
-        bundle.putString(EventParameters.Timezone, gmtOffset.toString())
+        bundle.putString(EventParameters.Timezone, gmtOffset)
         bundle.putString(EventParameters.CurrentTime, unixTime.toString())
         bundle.putString(EventParameters.Pages, pageName)
         bundle.putString(EventParameters.Content_Type, contentType)
@@ -228,15 +206,11 @@ object CBNFireBaseAnalytics {
 
         var quartileFinder = ""
         var quartileFinderEST = ""
-        val currentTime = Date()
-
-        val timenow = SimpleDateFormat("HH:mm:aa").format(currentTime)
-
         val calendar = Calendar.getInstance()
-        val hour = "${String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY))}"
+        val hour = String.format("%02d", calendar.get(Calendar.HOUR_OF_DAY))
         // The minute goes through AdobeAnalytics.minuteFinder before zero-padding, and seconds are
         // always "00". This gives a "HH:mm:00" bucket in device time.
-        val minute = "${String.format("%02d", AdobeAnalytics.minuteFinder(calendar.get(Calendar.MINUTE)))}"
+        val minute = String.format("%02d", AdobeAnalytics.minuteFinder(calendar.get(Calendar.MINUTE)))
         val second = "00"
         quartileFinder = "$hour:$minute:$second"
 
@@ -246,8 +220,8 @@ object CBNFireBaseAnalytics {
 
         // Read from the America/New_York zone, so this bucket does not depend on the device's time
         // zone.
-        val hourEST = "${String.format("%02d", calendarEST.get(Calendar.HOUR_OF_DAY))}"
-        val minuteEST = "${String.format("%02d", AdobeAnalytics.minuteFinder(calendarEST.get(Calendar.MINUTE)))}"
+        val hourEST = String.format("%02d", calendarEST.get(Calendar.HOUR_OF_DAY))
+        val minuteEST = String.format("%02d", AdobeAnalytics.minuteFinder(calendarEST.get(Calendar.MINUTE)))
         val secondEST = "00"
         quartileFinderEST = "$hourEST:$minuteEST:$secondEST"
 
@@ -269,17 +243,14 @@ object CBNFireBaseAnalytics {
         } catch (e: Exception) {
             Log.d("Ecpection", "ec")
         }
-        val day = now.get(Calendar.DAY_OF_YEAR)
+        val dayOfYear = now.get(Calendar.DAY_OF_YEAR)
         val dayOfTheMonth = now.get(Calendar.DAY_OF_MONTH)
-        val day_exact = now.get(Calendar.DAY_OF_WEEK)
         val dayOfTheWeek =
             now.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())
         var month = now.get(Calendar.MONTH)
         var year = now.get(Calendar.YEAR)
 
         val minuteOfDay = hr * 60 + min
-        val weekendDayName =
-            now.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US)
 
         var weekenddata = ""
         if (now.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
@@ -290,27 +261,9 @@ object CBNFireBaseAnalytics {
             weekenddata = "Weekday"
         }
 
-        val dateFormat: SimpleDateFormat = SimpleDateFormat("ZZZZ", Locale.getDefault())
-
-        val currentLocalTime =
-            dateFormat.format(Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.getDefault()).getTime())
-
         val gmtOffset = getCurrentTimezoneOffset()
 
         val unixTime = System.currentTimeMillis() / 1000L
-        val timeZone = TimeZone.getDefault().displayName
-
-
-        val calendarInfo = Calendar.getInstance()
-        val milliSeconds = calendarInfo.time
-        val unixTimeCal = milliSeconds.time
-
-        val estTime: SimpleDateFormat = SimpleDateFormat("HH:mm:ss ZZZZ", Locale.getDefault())
-        estTime.format(Date())
-
-        val srCalendar = Calendar.getInstance(TimeZone.getTimeZone("MDT"), Locale.getDefault()).time
-        val srTime: SimpleDateFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-        srTime.format(srCalendar)
 
         val bundle = Bundle()
         bundle.putString(EventParameters.Song, song)
@@ -322,15 +275,15 @@ object CBNFireBaseAnalytics {
         // A null channelId yields "RADIO - null".
         bundle.putString(EventParameters.MediaChannel, "RADIO - $channelId")
         bundle.putString(EventParameters.MediaType, type)
-        bundle.putString(EventParameters.Quartile, quartileFinder.toString())
-        bundle.putString(EventParameters.QuartileEST, quartileFinderEST.toString())
-        bundle.putString(EventParameters.Timezone, gmtOffset.toString())
+        bundle.putString(EventParameters.Quartile, quartileFinder)
+        bundle.putString(EventParameters.QuartileEST, quartileFinderEST)
+        bundle.putString(EventParameters.Timezone, gmtOffset)
         bundle.putString(EventParameters.MinuteOfDay, minuteOfDay.toString())
-        bundle.putString(EventParameters.HourOfDay, strDate.toString())
+        bundle.putString(EventParameters.HourOfDay, strDate)
         bundle.putString(EventParameters.DayOfWeek, dayOfTheWeek.toString())
         bundle.putString(EventParameters.DayOfMonth, dayOfTheMonth.toString())
         bundle.putString(EventParameters.MonthOfYear, month.plus(1).toString())
-        bundle.putString(EventParameters.DayOfYear, day.toString())
+        bundle.putString(EventParameters.DayOfYear, dayOfYear.toString())
         bundle.putString(EventParameters.Year, year.toString())
         bundle.putString(EventParameters.Weekend, weekenddata)
         bundle.putString(EventParameters.UniquePlays, uniquePlays.toString())
@@ -370,7 +323,7 @@ object CBNFireBaseAnalytics {
     @JvmStatic
     fun setUserPropertyAnalytics(context: Context, visitorType: String, contact: String) {
 
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
         mFirebaseAnalytics.setUserProperty("appType", "Apps")
         mFirebaseAnalytics.setUserProperty("cbnPlatform", "Android")
         // The version value is a fixed literal and is not read from the installed package.
@@ -383,17 +336,17 @@ object CBNFireBaseAnalytics {
         mFirebaseAnalytics.setUserProperty("appInstanceId", mFirebaseAnalytics.firebaseInstanceId)
         val lastUsedTime = PreferenceManager.getInstance(context).getLastUsedTime()
         val firstUsedTime = PreferenceManager.getInstance(context).getFirstUsedTime()
-        val secondDifferance = lastUsedTime - firstUsedTime
+        val millisSinceFirstUse = lastUsedTime - firstUsedTime
         // toDays truncates toward zero. For example, 36 hours apart reports 1 day. The stored
         // times are treated as milliseconds.
-        val timeDifference = TimeUnit.MILLISECONDS.toDays(secondDifferance)
+        val daysSinceFirstUse = TimeUnit.MILLISECONDS.toDays(millisSinceFirstUse)
         val lastUsedDifference =
             PreferenceManager.getInstance(context).getLastUsedDifference()
 
         mFirebaseAnalytics.setUserProperty("appGroupName", "App - SuperBook Radio")
         mFirebaseAnalytics.setUserProperty("appSubGroupName", "App - SuperBook Radio")
         mFirebaseAnalytics.setUserProperty("daysSinceLastUse", "" + lastUsedDifference)
-        mFirebaseAnalytics.setUserProperty("daysSinceFirstUse", "" + timeDifference)
+        mFirebaseAnalytics.setUserProperty("daysSinceFirstUse", "" + daysSinceFirstUse)
         mFirebaseAnalytics.setUserProperty("contactSource", "radio")
         mFirebaseAnalytics.setUserProperty("cbnContact", contact)
 
@@ -403,8 +356,7 @@ object CBNFireBaseAnalytics {
 
     @JvmStatic
     fun setUserPropertyLoginStatusAnalytics(context: Context, value: String,userId:String) {
-        val buildVersion = Build.VERSION.RELEASE
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context!!)
+        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
         mFirebaseAnalytics.setUserProperty("loginStatus", value)
         // The user id is attached to events logged from this point on.
         mFirebaseAnalytics.setUserId(userId)
